@@ -1,0 +1,371 @@
+package com.lorrelor.soundrecorder.activities;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import com.lorrelor.soundrecorder.R;
+
+import java.util.Locale;
+
+import unnamed.AdInfo;
+import unnamed.AdListener;
+import unnamed.AdLoader;
+import unnamed.AdResult;
+import unnamed.AppSettingsHelper;
+import unnamed.PermissionHelper;
+import unnamed.PolicyDialogListener;
+import unnamed.PreferenceStore;
+import unnamed.TipDialogs;
+
+/**
+ * Splash screen flow: privacy-policy gate on first run, then a splash ad, then the permission
+ * request, then MainActivity. Ad dismissal and "no ad" both lead to the permission step.
+ */
+public class SplashActivity  extends AppCompatActivity implements PolicyDialogListener, AdListener {
+    public Context activityContext;
+    public LinearLayout llPrivacy;
+    public CardView cvStart;
+    public ImageView ivCheck;
+    public TextView tvPrivacy;
+    public FrameLayout flBg;
+    public LinearLayout appLogo;
+    public AdLoader adLoader;
+    public boolean policyAgreed;
+    /**
+     * Guards requestPermissions so it runs once per activity instance, even if several ad
+     * callbacks reach it.
+     */
+    public boolean permissionRequested;
+    
+    public SplashActivity() {
+        this.policyAgreed = false;
+        this.permissionRequested = false;
+    }
+    
+    /**
+     * Finishing here keeps Back in MainActivity from returning to the splash.
+     */
+    public final void openMainActivity() {
+        this.startActivity(new Intent(this, MainActivity.class));
+        this.finish();
+    }
+    
+    /**
+     * Sizes the ad container for the current orientation and locks the screen to that orientation.
+     * Example: portrait 1080x2400 gives 1080x2040 (85% height); landscape 2400x1080 gives
+     * 2160x1080 (90% width).
+     */
+    public final void loadSplashAd() {
+        final FrameLayout frameLayout = (FrameLayout)this.findViewById(R.id.splash_ad_container);
+        final ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
+        switch (this.getResources().getConfiguration().orientation) {
+            // Configuration.ORIENTATION_LANDSCAPE; 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
+            case 2: {
+                this.setRequestedOrientation(6);
+                layoutParams.width = (int)(this.getResources().getDisplayMetrics().widthPixels * 0.9);
+                layoutParams.height = this.getResources().getDisplayMetrics().heightPixels;
+                break;
+            }
+            // Configuration.ORIENTATION_PORTRAIT; 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT.
+            case 1: {
+                this.setRequestedOrientation(7);
+                layoutParams.width = this.getResources().getDisplayMetrics().widthPixels;
+                layoutParams.height = (int)(this.getResources().getDisplayMetrics().heightPixels * 0.85);
+                break;
+            }
+            // Any other orientation value is handled as portrait.
+            default: {
+                this.setRequestedOrientation(7);
+                layoutParams.width = this.getResources().getDisplayMetrics().widthPixels;
+                layoutParams.height = (int)(this.getResources().getDisplayMetrics().heightPixels * 0.85);
+                break;
+            }
+        }
+        // This activity is the listener, so the ad callbacks below drive the next step.
+        this.adLoader = new AdLoader((Activity)this, frameLayout, "YOUR_SPLASH_AD_ID", null, (AdListener)this);
+    }
+    
+    @Override
+    public void onAdShow(final AdInfo adInfo) {
+    }
+    
+    @Override
+    public void onAdClick(final AdInfo adInfo) {
+    }
+    
+    /**
+     * Continues to permissions once the ad closes.
+     */
+    @Override
+    public void onAdDismiss(final AdInfo adInfo) {
+        this.requestPermissions();
+    }
+    
+    /**
+     * With no ad to show, goes straight to permissions.
+     */
+    @Override
+    public void onNoAd(final AdResult adResult) {
+        this.requestPermissions();
+    }
+    
+    @Override
+    public void onNeutralClick(final int n) {
+    }
+    
+    /**
+     * Request code 42 is the policy dialog and 43 the permission dialog built in onDenied.
+     * Agreeing opens MainActivity only if every permission is already granted.
+     */
+    @Override
+    public void onPositiveClick(final int n) {
+        if (n == 42) {
+            PreferenceStore.getInstance((Context)this).put("is_policy_agree", true);
+            if (PermissionHelper.checkPermissions((Activity)this, this.getRequiredPermissions())) {
+                this.openMainActivity();
+            }
+        }
+        else if (n == 43) {
+            AppSettingsHelper.openAppSettings(this, this.getPackageName());
+        }
+    }
+    
+    /**
+     * Declining the policy only shows a toast; the screen stays as it is.
+     */
+    @Override
+    public void onNegativeClick(final int n) {
+        if (n == 42) {
+            Toast.makeText(this.activityContext, R.string.dialog_disagree_toast, Toast.LENGTH_SHORT).show();
+        }
+    }
+    
+    /**
+     * The same list is used to check and to request, so an entry added here is also requested.
+     */
+    public String[] getRequiredPermissions() {
+        if (Build.VERSION.SDK_INT >= 16) {
+            return new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.INTERNET", "android.permission.WAKE_LOCK", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_NOTIFICATION_POLICY" };
+        }
+        return new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" };
+    }
+    
+    @Override
+    public void onAdLoaded() {
+    }
+    
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        // Must come after super.onCreate and before setContentView so the layout inflates with the
+        // end theme.
+        this.setTheme(R.style.SplashThemeEnd);
+        this.setContentView(R.layout.activity_splash);
+        this.llPrivacy = (LinearLayout)this.findViewById(R.id.ll_pravity);
+        this.cvStart = (CardView)this.findViewById(R.id.cv_start);
+        this.tvPrivacy = (TextView)this.findViewById(R.id.tv_privacy);
+        this.ivCheck = (ImageView)this.findViewById(R.id.iv_check);
+        this.flBg = (FrameLayout)this.findViewById(R.id.fl_bg);
+        this.appLogo = (LinearLayout)this.findViewById(R.id.app_logo);
+        // Needs the views bound above.
+        this.setupPolicyView();
+    }
+    
+    /**
+     * adLoader stays null until loadSplashAd runs, for example while the policy is not yet agreed.
+     */
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.adLoader != null) {
+            this.adLoader.destroy();
+        }
+    }
+    
+    /**
+     * The request code is not checked; every result goes through PermissionHelper. Permanent
+     * denial opens app settings, plain denial shows the code-43 dialog, and success opens
+     * MainActivity.
+     */
+    public void onRequestPermissionsResult(final int n, @NonNull final String[] array, @NonNull final int[] array2) {
+        super.onRequestPermissionsResult(n, array, array2);
+        PermissionHelper.handleRequestResult(this, array, array2, new PermissionHelper.PermissionResultCallback() {
+            @Override
+            public void onPermanentlyDenied() {
+                AppSettingsHelper.openAppSettings((Activity)SplashActivity.this, SplashActivity.this.getPackageName());
+            }
+            
+            @Override
+            public void onDenied() {
+                final TipDialogs.TipDialogBuilder builder = TipDialogs.builder(SplashActivity.this.getBaseContext(), SplashActivity.this.getSupportFragmentManager());
+                builder.setTitle(R.string.permission_title_less);
+                builder.setContent(R.string.permission_content_less);
+                builder.setNegativeText(R.string.cancel);
+                builder.setPositiveText(R.string.permission_confirm_less);
+                ((TipDialogs.TipDialogBuilder)builder.setRequestCode(43)).show();
+            }
+            
+            public void onSuccess() {
+                SplashActivity.this.openMainActivity();
+            }
+        });
+    }
+    
+    /**
+     * If everything is already granted, MainActivity opens at once. Otherwise the outcome arrives
+     * in onRequestPermissionsResult.
+     */
+    public void requestPermissions() {
+        if (!this.permissionRequested) {
+            this.permissionRequested = true;
+            if (PermissionHelper.checkAndRequestPermissions((Activity)this, this.getRequiredPermissions())) {
+                this.openMainActivity();
+            }
+        }
+    }
+    
+    public void setupPolicyView() {
+        this.activityContext = (Context)this;
+        // Defaults to false when nothing was stored, so the first launch shows the policy panel.
+        final boolean booleanValue = (boolean)PreferenceStore.getInstance((Context)this).get("is_policy_agree", false);
+        if (!booleanValue) {
+            this.flBg.setVisibility(View.VISIBLE);
+            this.appLogo.setVisibility(View.GONE);
+            // booleanValue is false here, so the checkbox starts unchecked.
+            this.policyAgreed = booleanValue;
+            this.llPrivacy.setVisibility(View.VISIBLE);
+            this.cvStart.setVisibility(View.VISIBLE);
+            this.ivCheck.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                public void onClick(final View view) {
+                    final SplashActivity activity = SplashActivity.this;
+                    // Every toggle is stored at once. Ticking the box and leaving skips this panel
+                    // on the next launch, even without pressing start.
+                    activity.policyAgreed ^= true;
+                    if (SplashActivity.this.policyAgreed) {
+                        SplashActivity.this.ivCheck.setImageResource(R.drawable.checkbox_check);
+                    }
+                    else {
+                        SplashActivity.this.ivCheck.setImageResource(R.drawable.checkbox_outline);
+                    }
+                    PreferenceStore.getInstance((Context)SplashActivity.this).put("is_policy_agree", SplashActivity.this.policyAgreed);
+                }
+            });
+            this.cvStart.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                public void onClick(final View view) {
+                    // Start does nothing until the box is ticked.
+                    if (!SplashActivity.this.policyAgreed) {
+                        return;
+                    }
+                    SplashActivity.this.flBg.setVisibility(View.GONE);
+                    SplashActivity.this.appLogo.setVisibility(View.VISIBLE);
+                    SplashActivity.this.loadSplashAd();
+                }
+            });
+            final String language = Locale.getDefault().getLanguage();
+            final String string = this.getString(R.string.privacy_title);
+            // The link positions inside the privacy text depend on the language
+            if (!language.equals("zh")) {
+                // Offsets 14..28 (end exclusive, 14 characters) index into privacy_title and must
+                // match its text; an end beyond the string length makes setSpan throw. Flag 34 is
+                // SPAN_EXCLUSIVE_INCLUSIVE.
+                final SpannableStringBuilder text = new SpannableStringBuilder((CharSequence)string);
+                text.setSpan((Object)new ClickableSpan() {
+                    public void onClick(final View view) {
+                        try {
+                            final Intent intent = new Intent();
+                            intent.setAction("android.intent.action.VIEW");
+                            intent.setData(Uri.parse("https://app.example/privacy.html"));
+                            SplashActivity.this.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException ex) {
+                            Toast.makeText((Context)SplashActivity.this, SplashActivity.this.getResources().getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
+                            ex.printStackTrace();
+                        }
+                    }
+                    
+                    public void updateDrawState(final TextPaint textPaint) {
+                        textPaint.setColor(Color.parseColor("#3072F6"));
+                        textPaint.setUnderlineText(true);
+                        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+                    }
+                }, 14, 28, 34);
+                // Without LinkMovementMethod, the ClickableSpan never receives taps.
+                this.tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
+                this.tvPrivacy.setText((CharSequence)text);
+            }
+            else {
+                // The zh text carries two links: 8..14 for the policy and 15..21 for the terms, 6
+                // characters each.
+                final SpannableStringBuilder text2 = new SpannableStringBuilder((CharSequence)string);
+                text2.setSpan((Object)new ClickableSpan() {
+                    public void onClick(final View view) {
+                        try {
+                            final Intent intent = new Intent();
+                            intent.setAction("android.intent.action.VIEW");
+                            intent.setData(Uri.parse("https://app.example/privacy.html"));
+                            SplashActivity.this.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException ex) {
+                            Toast.makeText((Context)SplashActivity.this, SplashActivity.this.getResources().getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
+                            ex.printStackTrace();
+                        }
+                    }
+                    
+                    public void updateDrawState(final TextPaint textPaint) {
+                        textPaint.setColor(Color.parseColor("#3072F6"));
+                        textPaint.setUnderlineText(true);
+                        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+                    }
+                }, 8, 14, 34);
+                text2.setSpan((Object)new ClickableSpan() {
+                    public void onClick(final View view) {
+                        try {
+                            final Intent intent = new Intent();
+                            intent.setAction("android.intent.action.VIEW");
+                            intent.setData(Uri.parse("https://app.example/terms.html"));
+                            SplashActivity.this.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException ex) {
+                            Toast.makeText((Context)SplashActivity.this, SplashActivity.this.getResources().getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
+                            ex.printStackTrace();
+                        }
+                    }
+                    
+                    public void updateDrawState(final TextPaint textPaint) {
+                        textPaint.setColor(Color.parseColor("#3072F6"));
+                        textPaint.setUnderlineText(true);
+                        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+                    }
+                }, 15, 21, 34);
+                this.tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
+                this.tvPrivacy.setText((CharSequence)text2);
+            }
+        }
+        else {
+            // Agreement is already stored, so the panel is skipped and the ad loads directly.
+            this.flBg.setVisibility(View.GONE);
+            this.appLogo.setVisibility(View.VISIBLE);
+            this.loadSplashAd();
+        }
+    }
+}

@@ -1,0 +1,769 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.FileObserver;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
+
+import com.czt.mp3recorder.util.LameUtil;
+import com.shuyu.waveview.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Recorder with states 1, 2 and 3: startRecordingThread sets 2, resume goes from 3 to 2, and
+ * release or stop return to 1. Captured audio is handed to recordingThread and a temporary ".tmp"
+ * file is renamed and added to the media store on save.
+ */
+public class AudioRecorder extends RecorderBase {
+    static {
+        SampleFormat format = SampleFormat.PCM_16BIT;
+    }
+
+    public MediaScannerConnection scannerConnection = null;
+    public Context context;
+    public File sampleFile;
+    public long sampleLengthMs = 0L;
+    public long startTime = 0L;
+    public long sampleLength = 0L;
+    public long duration = -1L;
+    public boolean isPaused;
+    public AudioRecord audioRecord = null;
+    public boolean isRecording = false;
+    public ArrayList<Short> amplitudes;
+    public int samplesPerAmplitude = 1000;
+    public Handler handler;
+    public int state = 1;
+    public StateListener stateListener = null;
+    public RecordingSavedListener eventListener = null;
+    public StorageManager storageManager = null;
+    public AudioManager audioManager = null;
+    public boolean messageSent;
+    public boolean busy = false;
+    public RecordingFileObserver fileObserver = null;
+    public Handler fileHandler = null;
+    public AudioManager.OnAudioFocusChangeListener focusListener = null;
+    public int maxAmplitudes;
+    public RecorderConfig.AudioParams audioParams = null;
+    public boolean hasAudioFocus = false;
+    public String currentFilePath = null;
+    public Uri savedUri = null;
+    public SpaceChecker spaceChecker = null;
+    public short[] buffer;
+    public int bufferSize;
+    public RecordingThread recordingThread;
+
+    class ReaderThread extends Thread {
+        public boolean sentStop = false;
+
+        ReaderThread() {
+        }
+
+        @Override
+        public void run() {
+            // -19 is THREAD_PRIORITY_URGENT_AUDIO, so the read loop is less likely to fall behind
+            // the hardware buffer.
+            android.os.Process.setThreadPriority(-19);
+            while (AudioRecorder.this.isRecording) {
+                int read = AudioRecorder.this.audioRecord.read(AudioRecorder.this.buffer, 0, AudioRecorder.this.bufferSize);
+                // -3 and -2 are AudioRecord's invalid-operation and bad-value errors. Message 22
+                // is sent at most once per recorder because messageSent is never cleared here.
+                if (read == -3 || read == -2) {
+                    if (AudioRecorder.this.handler != null && !AudioRecorder.this.messageSent) {
+                        AudioRecorder.this.messageSent = true;
+                        AudioRecorder.this.handler.sendEmptyMessage(22);
+                        AudioRecorder.this.isRecording = false;
+                        this.sentStop = true;
+                    }
+                } else if (read > 0) {
+                    // While paused the loop keeps reading so the device buffer is drained, but the
+                    // samples are dropped.
+                    if (!AudioRecorder.this.isPaused) {
+                        // Data goes to the encoder queue before the listener and amplitude code
+                        // see the same buffer.
+                        AudioRecorder.this.recordingThread.enqueue(AudioRecorder.this.buffer, read);
+                        AudioRecorder.this.onAudioData(AudioRecorder.this.buffer, read);
+                        AudioRecorder.this.computeAmplitudes(AudioRecorder.this.buffer, read);
+                    }
+                } else if (AudioRecorder.this.handler != null && !AudioRecorder.this.messageSent) {
+                    AudioRecorder.this.messageSent = true;
+                    AudioRecorder.this.handler.sendEmptyMessage(22);
+                    AudioRecorder.this.isRecording = false;
+                    this.sentStop = true;
+                }
+            }
+            try {
+                AudioRecorder.this.discardRecorder(false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // sentStop picks the error message only when the loop ended on a failed read rather
+            // than on isRecording being cleared elsewhere.
+            if (this.sentStop) {
+                AudioRecorder.this.recordingThread.sendErrorMessage();
+            } else {
+                AudioRecorder.this.recordingThread.sendStopMessage();
+            }
+        }
+    }
+
+    public interface RecordingSavedListener {
+        void onSaved(int i);
+    }
+
+    public interface StateListener {
+        void onError(int i);
+
+        void onStateChanged(int i);
+    }
+
+    public interface StopListener {
+        void onStopRequested(boolean z);
+    }
+
+    public class RecordingFileObserver extends FileObserver {
+        public String path = null;
+        public boolean notified = false;
+
+        public RecordingFileObserver(String str, int i) {
+            super(str, i);
+            this.path = str;
+        }
+
+        @Override
+        public void onEvent(int i, String str) {
+            // 1024, 4 and 2048 are FileObserver's DELETE_SELF, ATTRIB and MOVE_SELF. Only the
+            // first such event posts message 0, which releases the recorder.
+            if (!this.notified && (1024 == i || 4 == i || 2048 == i)) {
+                String str2 = "<RecordingFileObserver.onEvent> " + this.path + " has been deleted/renamed/moved";
+                AudioRecorder.this.fileHandler.sendEmptyMessage(0);
+                this.notified = true;
+            }
+        }
+    }
+
+    public AudioRecorder(Context context, StorageManager storageManager, AudioManager audioManager) {
+        this.context = context;
+        this.audioManager = audioManager;
+        this.storageManager = storageManager;
+        this.focusListener = new AudioManager.OnAudioFocusChangeListener() {
+            @Override
+            public void onAudioFocusChange(int i) {
+                // 1 is AUDIOFOCUS_GAIN, and -1 and -2 are permanent and transient loss.
+                if (i == 1) {
+                    AudioRecorder.this.hasAudioFocus = true;
+                } else if (i == -1 || i == -2) {
+                    AudioRecorder.this.hasAudioFocus = false;
+                    // On loss an active or paused recording is stopped first, so its length is
+                    // final before the temp file is saved.
+                    if (AudioRecorder.this.state == 2 || AudioRecorder.this.state == 3) {
+                        AudioRecorder.this.stopRecording(null);
+                    }
+                    if (AudioRecorder.this.canSaveTempFile()) {
+                        AudioRecorder.this.saveRecording();
+                    }
+                }
+            }
+        };
+    }
+
+    /**
+     * busy keeps a focus-loss save from starting while another save is in progress.
+     */
+    public boolean canSaveTempFile() {
+        return this.currentFilePath != null && !this.busy && this.currentFilePath.endsWith(".tmp");
+    }
+
+    public boolean saveRecording() {
+        if (this.currentFilePath == null || !this.currentFilePath.endsWith(".tmp")) {
+            this.stateListener.onError(100);
+            return false;
+        } else if (isStorageMounted()) {
+            // The unmounted path returns before busy is set, so busy is only held across a rename
+            // and insert.
+            this.busy = true;
+            String path = renameTempFile();
+            if (path != null) {
+                this.savedUri = insertIntoMediaStore(new File(path));
+                // Clearing the path stops the watcher on the renamed file. duration is reset only
+                // after the insert has read it.
+                setCurrentFilePath(null);
+                this.duration = 0;
+                if (this.savedUri != null) {
+                    if (this.eventListener != null) {
+                        this.eventListener.onSaved(1);
+                    } else {
+                        resetToIdle(2);
+                    }
+                    this.busy = false;
+                    return true;
+                } else {
+                    this.stateListener.onError(100);
+                    this.busy = false;
+                    return false;
+                }
+            }
+            // Reached when the rename fails or the temp file is gone.
+            releaseRecorder();
+            this.stateListener.onError(11);
+            this.busy = false;
+            return false;
+        } else {
+            this.stateListener.onError(4);
+            return false;
+        }
+    }
+
+    public void resetFlags() {
+        this.isPaused = false;
+        this.isRecording = false;
+    }
+
+    public final void stopFileObserver() {
+        if (this.fileObserver != null) {
+            this.fileObserver.stopWatching();
+            this.fileObserver = null;
+        }
+    }
+
+    public void setEventListener(RecordingSavedListener recordingSavedListener) {
+        this.eventListener = recordingSavedListener;
+    }
+
+    public String getSampleFilePath() {
+        return this.sampleFile == null ? null : this.sampleFile.getAbsolutePath();
+    }
+
+    public boolean resume() {
+        // Resuming only clears the pause flag. The AudioRecord kept running while paused.
+        if (3 == this.state && this.audioRecord != null) {
+            try {
+                setPaused(false);
+            } catch (IllegalArgumentException e) {
+                handleException(false, e);
+                this.stateListener.onError(6);
+                return false;
+            }
+            setState(2);
+            // Pause time is excluded because the length is measured from this new start.
+            this.startTime = SystemClock.elapsedRealtime();
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isTempFile() {
+        if (this.currentFilePath == null) {
+            return false;
+        }
+        return this.currentFilePath.endsWith(".tmp");
+    }
+
+    public boolean isStorageMounted() {
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean requestAudioFocus() {
+        if (!this.hasAudioFocus) {
+            // 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. Focus is only requested when not already
+            // held.
+            if (this.audioManager.requestAudioFocus(this.focusListener, 3, 1) != 1) {
+                this.hasAudioFocus = false;
+            } else {
+                this.hasAudioFocus = true;
+            }
+        }
+        return this.hasAudioFocus;
+    }
+
+    public boolean releaseRecorder() {
+        boolean z;
+        synchronized (this) {
+            if (this.audioRecord != null) {
+                try {
+                    // stop is only called in states 2 and 3. release runs in every case through
+                    // finally.
+                    if (this.state == 3 || this.state == 2) {
+                        this.audioRecord.stop();
+                    }
+                    z = true;
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                    z = false;
+                } finally {
+                    this.audioRecord.release();
+                    this.audioRecord = null;
+                }
+            } else {
+                z = true;
+            }
+        }
+        this.sampleFile = null;
+        this.sampleLengthMs = 0;
+        this.sampleLength = 0;
+        this.startTime = 0;
+        // Assigned directly, so no onStateChanged callback is made here, unlike setState.
+        this.state = 1;
+        return z;
+    }
+
+    public final String renameTempFile() {
+        if (!this.currentFilePath.endsWith(".tmp")) {
+            return null;
+        }
+        File file = new File(this.currentFilePath);
+        if (!file.exists()) {
+            return null;
+        }
+        // Only the last ".tmp" is removed, for example "a.mp3.tmp" becomes "a.mp3".
+        String substring = this.currentFilePath.substring(0, this.currentFilePath.lastIndexOf(".tmp"));
+        // The watcher is stopped before the rename, since the MOVE_SELF event would otherwise
+        // release the recorder.
+        stopFileObserver();
+        File file2 = new File(substring);
+        if (file.renameTo(file2)) {
+            return file2.getAbsolutePath();
+        }
+        return null;
+    }
+
+    public void setStateListener(StateListener stateListener) {
+        this.stateListener = stateListener;
+    }
+
+    // Appends the peak sample of every block of samplesPerAmplitude samples, keeping at most maxAmplitudes entries.
+    public final void computeAmplitudes(short[] sArr, int i) {
+        if (this.amplitudes != null) {
+            // Leftover samples are skipped, for example 2560 samples with 1000 per amplitude give
+            // 2 entries and 560 are ignored.
+            int blocks = i / this.samplesPerAmplitude;
+            short block = 0;
+            short offset = 0;
+            short peak = 0;
+            while (block < blocks) {
+                short min = 1000;
+                short max = 0;
+                for (int index = offset; index < this.samplesPerAmplitude + offset; index = (short) (index + 1)) {
+                    if (sArr[index] > max) {
+                        max = sArr[index];
+                        peak = max;
+                    } else if (sArr[index] < min) {
+                        min = sArr[index];
+                    }
+                }
+                // The oldest entry is removed only when the size already exceeds maxAmplitudes, so
+                // the list can hold maxAmplitudes + 1 entries.
+                if (this.amplitudes.size() > this.maxAmplitudes) {
+                    this.amplitudes.remove(0);
+                }
+                this.amplitudes.add(Short.valueOf(peak));
+                block++;
+                offset += this.samplesPerAmplitude;
+            }
+        }
+    }
+
+    @Override
+    public int getRecordState() {
+        return this.recordState;
+    }
+
+    public final void prepareAudioRecord(RecorderConfig.AudioParams audioParams) {
+        // 16 and 12 are CHANNEL_IN_MONO and CHANNEL_IN_STEREO, and 2 and 3 are ENCODING_PCM_16BIT
+        // and ENCODING_PCM_8BIT.
+        this.bufferSize = AudioRecord.getMinBufferSize(audioParams.sampleRate, audioParams.channels == 1 ? 16 : 12, audioParams.bytesPerSample == 2 ? 2 : 3);
+        int i = this.bufferSize / audioParams.bytesPerSample;
+        // Round the buffer up to a whole number of 160-sample frames.
+        if (i % 160 != 0) {
+            // For example, 1764 bytes at 2 bytes per sample is 882 samples. 882 % 160 = 82, so
+            // this becomes 960 samples, or 1920 bytes.
+            this.bufferSize = (i + (160 - (i % 160))) * audioParams.bytesPerSample;
+        }
+        // Audio source 1 is MIC.
+        this.audioRecord = new AudioRecord(1, audioParams.sampleRate, audioParams.channels == 1 ? 16 : 12, audioParams.bytesPerSample == 2 ? 2 : 3, this.bufferSize);
+        this.buffer = new short[this.bufferSize];
+        LameUtil.init(audioParams.sampleRate, audioParams.channels, audioParams.sampleRate, audioParams.bitRate, audioParams.quality);
+        this.recordingThread = new RecordingThread(this.sampleFile, this.bufferSize);
+        this.recordingThread.start();
+        // Position callbacks are delivered on recordingThread's own handler every 160 frames.
+        this.audioRecord.setRecordPositionUpdateListener(this.recordingThread, this.recordingThread.getHandler());
+        this.audioRecord.setPositionNotificationPeriod(160);
+    }
+
+    public final void setState(int i) {
+        this.state = i;
+        if (this.stateListener != null) {
+            this.stateListener.onStateChanged(i);
+        }
+    }
+
+    public boolean startRecording(Context context, RecorderConfig.AudioParams audioParams, int i, ArrayList<Short> arrayList, int i2, StopListener stopListener) {
+        if (2 == this.state) {
+            // Already recording counts as success.
+            return true;
+        }
+        if (3 == this.state) {
+            // A paused recording is continued, not restarted, and focus is given back if either
+            // step fails.
+            if (!requestAudioFocus() || !resume()) {
+                abandonAudioFocus();
+                setState(this.state);
+                return false;
+            }
+            return true;
+        }
+        // A temp file from an earlier recording that was never saved is deleted before a new one
+        // is made.
+        if (isTempFile()) {
+            String str = "<record> delete not saved file: " + this.currentFilePath;
+            stopFileObserver();
+            new File(this.currentFilePath).delete();
+        }
+        if (!isStorageMounted()) {
+            this.stateListener.onError(4);
+            releaseRecorder();
+            setState(1);
+            return false;
+        } else if (hasEnoughSpace(audioParams)) {
+            this.stateListener.onError(3);
+            releaseRecorder();
+            setState(1);
+            return false;
+        } else {
+            if (stopListener != null) {
+                stopListener.onStopRequested(false);
+            }
+            // Only state 1 may start a new file.
+            if (1 != this.state) {
+                return false;
+            }
+            releaseRecorder();
+            // The file is created before the thread because prepareAudioRecord hands sampleFile to
+            // RecordingThread.
+            if (createSampleFile(audioParams.fileExtension) && startRecordingThread(context, audioParams, i, arrayList, i2)) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public void setPaused(boolean z) {
+        this.isPaused = z;
+    }
+
+    public void abandonAudioFocus() {
+        if (this.hasAudioFocus && this.audioManager != null && this.focusListener != null) {
+            // 1 is AUDIOFOCUS_REQUEST_GRANTED. On failure hasAudioFocus stays true, so a later
+            // call tries again.
+            if (1 == this.audioManager.abandonAudioFocus(this.focusListener)) {
+                this.hasAudioFocus = false;
+            } else {
+                this.hasAudioFocus = true;
+            }
+        }
+    }
+
+    public boolean stopRecording(StopListener stopListener) {
+        if (3 != this.state && 2 != this.state) {
+            this.stateListener.onError(100);
+            return false;
+        }
+        abandonAudioFocus();
+        if (stopListener != null) {
+            stopListener.onStopRequested(false);
+        }
+        // Checked again because onStopRequested may have changed the state or the recorder.
+        if ((3 != this.state && 2 != this.state) || this.audioRecord == null) {
+            this.stateListener.onError(100);
+            return false;
+        }
+        // 1 when stopping from state 2, so only a running segment adds elapsed time.
+        int i = 2 == this.state ? 1 : 0;
+        synchronized (this) {
+            try {
+                if (this.state != 1) {
+                    setPaused(false);
+                    resetFlags();
+                }
+            } catch (IllegalStateException e) {
+                handleException(false, e);
+                this.stateListener.onError(6);
+            } finally {
+                if (this.audioRecord != null) {
+                    this.audioRecord.stop();
+                    this.audioRecord.release();
+                    this.audioRecord = null;
+                }
+                if (i != 0) {
+                    this.sampleLengthMs += SystemClock.elapsedRealtime() - this.startTime;
+                }
+                this.sampleLength = this.sampleLengthMs;
+                String str = "<stopRecording> mSampleLength in ms is " + this.sampleLengthMs;
+                String str2 = "<stopRecording> mSampleLength in s is = " + this.sampleLength;
+                setState(1);
+            }
+        }
+        return true;
+    }
+
+    public void setAmplitudeBuffer(ArrayList<Short> arrayList, int i) {
+        this.amplitudes = arrayList;
+        this.maxAmplitudes = i;
+    }
+
+    public final String getPlaylistDirectory(Context context) {
+        File externalStorageDirectory = Environment.getExternalStorageDirectory();
+        // An empty string is returned when there is no external directory, and the playlist path
+        // is then the bare name.
+        return externalStorageDirectory != null ? externalStorageDirectory.getAbsolutePath() + "/Playlists/" : "";
+    }
+
+    public final boolean startRecordingThread(Context context, RecorderConfig.AudioParams audioParams, int i, ArrayList<Short> arrayList, int i2) {
+        // The flag is set before the reader thread starts, because its loop exits at once while
+        // isRecording is false.
+        if (this.isRecording) {
+            return true;
+        }
+        this.isRecording = true;
+        setAmplitudeBuffer(arrayList, i2);
+        prepareAudioRecord(audioParams);
+        try {
+            // A failed start is only logged. The reader thread then ends on its first failed read.
+            this.audioRecord.startRecording();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        new ReaderThread().start();
+        setState(2);
+        this.startTime = SystemClock.elapsedRealtime();
+        return true;
+    }
+
+    public void handleException(boolean z, Exception exception) {
+        String str = "<handleException> the exception is: " + exception;
+        exception.printStackTrace();
+        if (z && this.sampleFile != null) {
+            this.sampleFile.delete();
+        }
+        if (this.audioRecord != null) {
+            this.audioRecord.stop();
+            this.audioRecord.release();
+            this.audioRecord = null;
+        }
+    }
+
+    public void discardRecorder(boolean z) {
+        if (z && this.sampleFile != null) {
+            this.sampleFile.delete();
+        }
+        if (this.audioRecord != null) {
+            this.audioRecord.stop();
+            this.audioRecord.release();
+            this.audioRecord = null;
+        }
+    }
+
+    public boolean hasEnoughSpace(RecorderConfig.AudioParams audioParams) {
+        if (this.spaceChecker == null) {
+            this.spaceChecker = new SpaceChecker(this.storageManager, this);
+        }
+        // maxDuration is in seconds and is passed on in milliseconds, for example 60 becomes
+        // 60000.
+        this.spaceChecker.setMaxDuration(audioParams.maxDuration * 1000);
+        // Returns true when the checker's result is 0 or 1.
+        return this.spaceChecker.checkSpace(false, true) < 2;
+    }
+
+    public final void resetToIdle(int i) {
+        setCurrentFilePath(null);
+        setState(1);
+    }
+
+    public final void setCurrentFilePath(String str) {
+        this.currentFilePath = str;
+        if (this.fileObserver != null) {
+            this.fileObserver.stopWatching();
+            this.fileObserver = null;
+            this.fileHandler.removeMessages(0);
+        }
+        if (this.currentFilePath != null) {
+            // Watches for attribute changes, deletion and moves of the file.
+            this.fileObserver = new RecordingFileObserver(this.currentFilePath, 3076);
+            if (this.fileHandler == null) {
+                this.fileHandler = new Handler(this.context.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message message) {
+                        AudioRecorder.this.releaseRecorder();
+                    }
+                };
+            }
+            String str2 = "<setCurrentFilePath> start watching file <" + this.currentFilePath + ">";
+            this.fileObserver.startWatching();
+        }
+    }
+
+    public final boolean createSampleFile(String str) {
+        // For example, extension ".mp3" gives "record" plus a 14-digit timestamp plus ".mp3.tmp".
+        String fileName = str + ".tmp";
+        // No file is made without a StorageManager.
+        if (this.storageManager == null) {
+            return false;
+        }
+        File file = new File(Environment.getExternalStorageDirectory() + File.separator + "SoundRecorder");
+        if (!file.exists()) {
+            file.mkdir();
+        }
+        boolean created = true;
+        try {
+            try {
+                String str1 = "<createRecordingFile> sample directory  is:" + file.toString();
+                this.sampleFile = new File(file, "record" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())) + fileName);
+                // createNewFile returns false if a file with this name already exists, for example
+                // from a second start within the same second.
+                created = this.sampleFile.createNewFile();
+                String str2 = "<createRecordingFile> creat file success is " + created;
+                str2 = "<createRecordingFile> mSampleFile.getAbsolutePath() is: " + this.sampleFile.getAbsolutePath();
+                return created;
+            } catch (IOException e) {
+                this.stateListener.onError(10);
+                e.printStackTrace();
+                return false;
+            }
+        } catch (Throwable th) {
+            return created;
+        }
+    }
+
+    public final Uri insertIntoMediaStore(File file) {
+        Uri uri = null;
+        if (file == null) {
+            return null;
+        }
+        Context context = this.context;
+        MediaUtils.registerFile(context, file.getAbsolutePath());
+        Resources resources = this.context.getResources();
+        long currentTimeMillis = System.currentTimeMillis();
+        String format = new SimpleDateFormat(this.context.getResources().getString(R.string.audio_db_title_format)).format(new Date(currentTimeMillis));
+        ContentValues contentValues = new ContentValues(8);
+        contentValues.put("is_music", "0");
+        contentValues.put("is_audiobook", "1");
+        contentValues.put("title", format);
+        // Seconds since the epoch, narrowed to int.
+        contentValues.put("date_added", Integer.valueOf((int) (currentTimeMillis / 1000)));
+        contentValues.put("mime_type", this.audioParams.mimeType);
+        contentValues.put("artist", resources.getString(R.string.unknown_artist_name));
+        contentValues.put("album", resources.getString(R.string.audio_db_album_name));
+        contentValues.put("_data", file.getAbsolutePath());
+        contentValues.put("duration", Long.valueOf(this.duration));
+        // This later put replaces the artist value set above.
+        contentValues.put("artist", "recorder");
+        ContentResolver contentResolver = this.context.getContentResolver();
+        Uri mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        try {
+            uri = contentResolver.insert(mediaUri, contentValues);
+        } catch (UnsupportedOperationException e) {
+            e.getMessage();
+        }
+        if (uri == null) {
+            this.stateListener.onError(11);
+        } else {
+            if (-1 == getPlaylistId(resources)) {
+                createPlaylist(resources, contentResolver);
+            }
+            // The last path segment of the inserted row's Uri is its numeric id.
+            int audioId = Integer.valueOf(uri.getLastPathSegment());
+            // Looked up again because createPlaylist's returned Uri is not used.
+            if (-1 != getPlaylistId(resources)) {
+                addToPlaylist(contentResolver, audioId, getPlaylistId(resources));
+            }
+            file.getAbsolutePath();
+            this.scannerConnection.connect();
+        }
+        return uri;
+    }
+
+    public final Uri createPlaylist(Resources resources, ContentResolver contentResolver) {
+        ContentValues contentValues = new ContentValues(1);
+        contentValues.put("name", resources.getString(R.string.audio_db_playlist_name));
+        Uri insert;
+        try {
+            insert = contentResolver.insert(MediaStore.Audio.Playlists.getContentUri("external"), contentValues);
+        } catch (UnsupportedOperationException e) {
+            e.getMessage();
+            insert = null;
+        }
+        if (insert == null) {
+            this.stateListener.onError(11);
+        }
+        return insert;
+    }
+
+    public final void addToPlaylist(ContentResolver contentResolver, int i, long j) {
+        Uri contentUri = MediaStore.Audio.Playlists.Members.getContentUri("external", j);
+        Cursor query = contentResolver.query(contentUri, new String[]{"count(*)"}, null, null, null);
+        if (query != null) {
+            query.moveToFirst();
+            int i2 = query.getInt(0);
+            query.close();
+            Uri insert;
+            ContentValues contentValues = new ContentValues(2);
+            // For example, 3 existing members and audio id 42 give play_order 45.
+            contentValues.put("play_order", Integer.valueOf(i2 + i));
+            contentValues.put("audio_id", Integer.valueOf(i));
+            try {
+                insert = contentResolver.insert(contentUri, contentValues);
+            } catch (UnsupportedOperationException e) {
+                e.getMessage();
+                insert = null;
+            }
+            if (insert == null) {
+                this.stateListener.onError(11);
+            }
+        }
+    }
+
+    public final int getPlaylistId(Resources resources) {
+        int i = -1;
+        Uri contentUri = MediaStore.Audio.Playlists.getContentUri("external");
+        String[] strArr = new String[]{"_id"};
+        // The playlist is matched by its _data path, the playlist directory plus the playlist
+        // name.
+        String[] strArr2 = new String[]{getPlaylistDirectory(this.context) + resources.getString(R.string.audio_db_playlist_name)};
+        Context context = this.context;
+        String str = "_data=?";
+        Cursor cursor = MediaUtils.query(context, contentUri, strArr, str, strArr2, null);
+        if (cursor != null) {
+            try {
+                cursor.moveToFirst();
+                // -1 is returned when the cursor is null or has no row.
+                if (!cursor.isAfterLast()) {
+                    i = cursor.getInt(0);
+                }
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } finally {
+                cursor.close();
+            }
+        }
+        return i;
+    }
+}
