@@ -31,12 +31,13 @@ import java.util.Date;
  * release or stop return to 1. Captured audio is handed to recordingThread and a temporary ".tmp"
  * file is renamed and added to the media store on save.
  */
-public class AudioRecorder extends RecorderBase {
+public class AudioRecorder extends BaseRecorder {
     static {
         SampleFormat format = SampleFormat.PCM_16BIT;
     }
 
     public MediaScannerConnection scannerConnection = null;
+    public String scanPath = null;
     public Context context;
     public File sampleFile;
     public long sampleLengthMs = 0L;
@@ -60,11 +61,11 @@ public class AudioRecorder extends RecorderBase {
     public Handler fileHandler = null;
     public AudioManager.OnAudioFocusChangeListener focusListener = null;
     public int maxAmplitudes;
-    public RecorderConfig.AudioParams audioParams = null;
+    public AudioSettings.AudioParams audioParams = null;
     public boolean hasAudioFocus = false;
     public String currentFilePath = null;
     public Uri savedUri = null;
-    public SpaceChecker spaceChecker = null;
+    public RemainingTimeCalculator spaceChecker = null;
     public short[] buffer;
     public int bufferSize;
     public RecordingThread recordingThread;
@@ -81,7 +82,12 @@ public class AudioRecorder extends RecorderBase {
             // the hardware buffer.
             android.os.Process.setThreadPriority(-19);
             while (AudioRecorder.this.isRecording) {
-                int read = AudioRecorder.this.audioRecord.read(AudioRecorder.this.buffer, 0, AudioRecorder.this.bufferSize);
+                // A stop may release and clear audioRecord between the loop check and the read.
+                AudioRecord record = AudioRecorder.this.audioRecord;
+                if (record == null) {
+                    break;
+                }
+                int read = record.read(AudioRecorder.this.buffer, 0, AudioRecorder.this.bufferSize);
                 // -3 and -2 are AudioRecord's invalid-operation and bad-value errors. Message 22
                 // is sent at most once per recorder because messageSent is never cleared here.
                 if (read == -3 || read == -2) {
@@ -162,6 +168,22 @@ public class AudioRecorder extends RecorderBase {
         this.context = context;
         this.audioManager = audioManager;
         this.storageManager = storageManager;
+        // Scans scanPath, the file insertIntoMediaStore has just added, once connected.
+        this.scannerConnection = new MediaScannerConnection(context.getApplicationContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
+            @Override
+            public void onMediaScannerConnected() {
+                try {
+                    AudioRecorder.this.scannerConnection.scanFile(AudioRecorder.this.scanPath, null);
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onScanCompleted(String path, Uri uri) {
+                AudioRecorder.this.scannerConnection.disconnect();
+            }
+        });
         this.focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int i) {
@@ -387,7 +409,7 @@ public class AudioRecorder extends RecorderBase {
         return this.recordState;
     }
 
-    public final void prepareAudioRecord(RecorderConfig.AudioParams audioParams) {
+    public final void prepareAudioRecord(AudioSettings.AudioParams audioParams) {
         // 16 and 12 are CHANNEL_IN_MONO and CHANNEL_IN_STEREO, and 2 and 3 are ENCODING_PCM_16BIT
         // and ENCODING_PCM_8BIT.
         this.bufferSize = AudioRecord.getMinBufferSize(audioParams.sampleRate, audioParams.channels == 1 ? 16 : 12, audioParams.bytesPerSample == 2 ? 2 : 3);
@@ -416,7 +438,7 @@ public class AudioRecorder extends RecorderBase {
         }
     }
 
-    public boolean startRecording(Context context, RecorderConfig.AudioParams audioParams, int i, ArrayList<Short> arrayList, int i2, StopListener stopListener) {
+    public boolean startRecording(Context context, AudioSettings.AudioParams audioParams, int i, ArrayList<Short> arrayList, int i2, StopListener stopListener) {
         if (2 == this.state) {
             // Already recording counts as success.
             return true;
@@ -537,13 +559,16 @@ public class AudioRecorder extends RecorderBase {
         return externalStorageDirectory != null ? externalStorageDirectory.getAbsolutePath() + "/Playlists/" : "";
     }
 
-    public final boolean startRecordingThread(Context context, RecorderConfig.AudioParams audioParams, int i, ArrayList<Short> arrayList, int i2) {
+    public final boolean startRecordingThread(Context context, AudioSettings.AudioParams audioParams, int i, ArrayList<Short> arrayList, int i2) {
         // The flag is set before the reader thread starts, because its loop exits at once while
         // isRecording is false.
         if (this.isRecording) {
             return true;
         }
         this.isRecording = true;
+        // Read by insertIntoMediaStore when the recording is saved.
+        this.audioParams = audioParams;
+        setCurrentFilePath(this.sampleFile.getAbsolutePath());
         setAmplitudeBuffer(arrayList, i2);
         prepareAudioRecord(audioParams);
         try {
@@ -582,15 +607,17 @@ public class AudioRecorder extends RecorderBase {
         }
     }
 
-    public boolean hasEnoughSpace(RecorderConfig.AudioParams audioParams) {
+    public boolean hasEnoughSpace(AudioSettings.AudioParams audioParams) {
         if (this.spaceChecker == null) {
-            this.spaceChecker = new SpaceChecker(this.storageManager, this);
+            this.spaceChecker = new RemainingTimeCalculator(this.storageManager, this.context);
         }
+        // kbps to bits per second, which the checker divides by.
+        this.spaceChecker.setBitRate(audioParams.bitRate * 1000);
         // maxDuration is in seconds and is passed on in milliseconds, for example 60 becomes
         // 60000.
         this.spaceChecker.setMaxDuration(audioParams.maxDuration * 1000);
         // Returns true when the checker's result is 0 or 1.
-        return this.spaceChecker.checkSpace(false, true) < 2;
+        return this.spaceChecker.getRemainingTime(false, true) < 2;
     }
 
     public final void resetToIdle(int i) {
@@ -659,7 +686,7 @@ public class AudioRecorder extends RecorderBase {
             return null;
         }
         Context context = this.context;
-        MediaUtils.registerFile(context, file.getAbsolutePath());
+        MediaUtils.removeFromMediaStore(context, file.getAbsolutePath());
         Resources resources = this.context.getResources();
         long currentTimeMillis = System.currentTimeMillis();
         String format = new SimpleDateFormat(this.context.getResources().getString(R.string.audio_db_title_format)).format(new Date(currentTimeMillis));
@@ -695,7 +722,7 @@ public class AudioRecorder extends RecorderBase {
             if (-1 != getPlaylistId(resources)) {
                 addToPlaylist(contentResolver, audioId, getPlaylistId(resources));
             }
-            file.getAbsolutePath();
+            this.scanPath = file.getAbsolutePath();
             this.scannerConnection.connect();
         }
         return uri;

@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 return;
             }
         }
-        recordingService.stopRecordingWhenIdle(recordingListener);
+        recordingService.stopAndSave(recordingListener);
     }
 
     /**
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
      */
     public void unregisterListener() {
         if (recordingService != null) {
-            recordingService.discardRecording(recordingListener);
+            recordingService.stopAndDiscard(recordingListener);
         }
     }
 
@@ -289,8 +289,8 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                         recordingListener);
                 String str = "[Performance test][SoundRecorder] recording end [" + System.currentTimeMillis() + "]";
             } else {
-                //   pauseRecordingWithCallback
-                recordingService.pauseRecordingWithCallback(recordingListener);
+                //   pauseRecording
+                recordingService.pauseRecording(recordingListener);
             }
         }
     }
@@ -318,12 +318,12 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         // after the save.
         if (!runFromLauncher) {
             if (recordingService != null) {
-                recordingService.stopRecordingIfActive(recordingListener);
-                if (!recordingService.isSavingTempFile()) {
+                recordingService.stopRecording(recordingListener);
+                if (!recordingService.isRecordingTempFile()) {
                     finish();
                 } else {
                     // recording state: onEvent will finish
-                    recordingService.stopRecordingWhenIdle(recordingListener);
+                    recordingService.stopAndSave(recordingListener);
                 }
             } else {
                 finish();
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
             return;
         }
         if (recordingService != null) {
-            recordingService.savePreferences();
+            recordingService.saveSetting();
         }
         super.onBackPressed();
     }
@@ -389,11 +389,11 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         // Leaving without back, in the non-launcher flow, stops an active recording and recovers a
         // temp file still being saved.
         if (!backPressed && recordingService != null && !runFromLauncher) {
-            if (recordingService.getStateValue() == 2) {
-                recordingService.stopRecordingIfActive(recordingListener);
+            if (recordingService.getCurrentState() == 2) {
+                recordingService.stopRecording(recordingListener);
             }
-            if (recordingService.isSavingTempFile()) {
-                recordingService.recoverTempFile();
+            if (recordingService.isRecordingTempFile()) {
+                recordingService.saveRecord();
             }
         }
         backPressed = false;
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         // flag.
         stateSaved = true;
         if (recordingService != null) {
-            recordingService.savePreferences();
+            recordingService.saveSetting();
         }
         super.onSaveInstanceState(outState);
     }
@@ -464,12 +464,12 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         // still the registered state listener, so another owner's listeners are not removed.
         if (runFromLauncher) {
             if (recordingService != null) {
-                boolean isIdle = recordingService.getStateValue() == 1
-                        && !recordingService.isSavingTempFile();
-                boolean isListener = recordingService.isStateListener((RecordingService.StateListener) this);
+                boolean isIdle = recordingService.getCurrentState() == 1
+                        && !recordingService.isRecordingTempFile();
+                boolean isListener = recordingService.isCurrentStateListener((RecordingService.StateListener) this);
                 String log = "<onStop> isListener = " + isListener;
                 if (isListener) {
-                    recordingService.resetRecordListeners();
+                    recordingService.initErrorListener();
                 }
                 unbindService(serviceConnection);
                 stopServiceOnDestroy = isIdle && isListener;
@@ -497,10 +497,10 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 toggleRecording();
                 break;
             case R.id.btnFlag:
-                TipDialogs.TipDialogBuilder builder2 = TipDialogs.create(getBaseContext(), getSupportFragmentManager());
+                TipDialogs.TipDialogBuilder builder2 = TipDialogs.createBuilder(getBaseContext(), getSupportFragmentManager());
                 builder2.setMessage(R.string.discard_message);
-                builder2.setNegativeButton(R.string.cancel);
-                builder2.setPositiveButton(R.string.button_ok);
+                builder2.setNegativeButtonText(R.string.cancel);
+                builder2.setPositiveButtonText(R.string.button_ok);
                 builder2.show();
                 break;
             case R.id.btnSave:
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 break;
             case R.id.ll_settings:
                 if (recordingService != null) {
-                    int mCurrentRecorderState = recordingService.getStateValue();
+                    int mCurrentRecorderState = recordingService.getCurrentState();
                     // Settings are only opened while idle
                     if (mCurrentRecorderState == 1) {
                         SettingsActivity.start((Activity) this);
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         btnFlag.setEnabled(false);
         btnSave.setEnabled(true);
         if (recordingService != null) {
-            recordingService.getStateValue();
+            recordingService.getCurrentState();
         }
     }
 
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         }
         // Pushed to the service only once bound. attachToService calls this again after binding.
         if (recordingService != null) {
-            recordingService.setSelectedQuality(quality);
+            recordingService.selectQuality(quality);
             recordingService.setNotificationEnabled(!hideNotification);
         }
     }
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         if(!wavePaused){
             // The value is split into hours, minutes and remaining seconds. For example, 3725
             // gives 1, 2 and 5.
-            int mElapsedMillis = recordingService.getCurrentProgressSeconds();
+            int mElapsedMillis = recordingService.getCurrentProgressInSecond();
             int hours = mElapsedMillis / 3600;
             mElapsedMillis = mElapsedMillis % 3600;
             int minutes = mElapsedMillis / 60;
@@ -744,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     @Override
     public void onProgress(int p1) {
         String log = "<updateTimerView> start time = " + p1;
-        recordingService.getStateValue();
+        recordingService.getCurrentState();
         setTimerTextView(p1);
     }
 
@@ -839,18 +839,18 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         // waits for state 7. setResultAfterSave is set to false so that save does not return a
         // result and finish. Otherwise any leftover recording is cancelled.
         if (!runFromLauncher) {
-            recordingService.stopRecordingIfActive(recordingListener);
-            if (recordingService.isSavingTempFile()) {
+            recordingService.stopRecording(recordingListener);
+            if (recordingService.isRecordingTempFile()) {
                 setResultAfterSave = false;
-                recordingService.stopRecordingWhenIdle(recordingListener);
+                recordingService.stopAndSave(recordingListener);
                 pendingStart = true;
             } else {
-                recordingService.cancelRecording();
+                recordingService.resetRecorder();
             }
         } 
         loadPreferences();
         // Posts the current service state so the screen matches it right after binding.
-        handler.sendEmptyMessage(recordingService.getStateValue());
+        handler.sendEmptyMessage(recordingService.getCurrentState());
     }
 
     /**
@@ -1005,7 +1005,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                     if (recordingService != null) {
                         // Here use this state code to update ui
                         if (buttonsLocked) {
-                            updateUiForState(recordingService.getStateValue());
+                            updateUiForState(recordingService.getCurrentState());
                         }
                     }
                     break;
@@ -1045,17 +1045,17 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 // The launcher flow stays open and shows the new service state; another app's
                 // request is cancelled and finished.
                 if (runFromLauncher) {
-                    recordingService.cancelRecording();
-                    handler.sendEmptyMessage(recordingService.getStateValue());
+                    recordingService.resetRecorder();
+                    handler.sendEmptyMessage(recordingService.getCurrentState());
                 } else {
-                    recordingService.cancelRecording();
+                    recordingService.resetRecorder();
                     String log = "<onEvent> Activity = " + toString();
                     finish();
                 }
                 break;
             case 1: // save
                 recordingSaved = true;
-                Uri recordUri = recordingService.getRecordedUri();
+                Uri recordUri = recordingService.getSavedUri();
                 // The "saved" message is posted only when the service returns a URI.
                 if (recordUri != null) {
                     handler.sendEmptyMessage(7);
@@ -1075,8 +1075,8 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                     }
                 }
                 // Resets the service after the save so the posted state is the idle one.
-                recordingService.cancelRecording();
-                handler.sendEmptyMessage(recordingService.getStateValue());
+                recordingService.resetRecorder();
+                handler.sendEmptyMessage(recordingService.getCurrentState());
                 String str = "[Performance test][SoundRecorder] recording save end [" + System.currentTimeMillis() + "]";
                 break;
             case 3:
@@ -1088,26 +1088,26 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     }
 
     @Override
-    public void onDialogClick(int id) {
+    public void onPositiveClick(int id) {
         // Any positive click on a dialog discards the current recording; the dialog id is not
         // checked.
         unregisterListener();
     }
 
     @Override
-    public void onDialogCancel(int id) {
+    public void onNegativeClick(int id) {
 
     }
 
     @Override
-    public void onDialogDismiss(int id){
+    public void onNeutralClick(int id){
 
     }
     
     public final void setTimerTextView(int p1) {
         String log = "<setTimerTextView> start with time = " + p1;
 
-        // p1 is in the same units as getCurrentProgressSeconds. For example, 59 gives 0, 0 and 59,
+        // p1 is in the same units as getCurrentProgressInSecond. For example, 59 gives 0, 0 and 59,
         // and 3600 gives 1, 0 and 0.
         int mElapsedMillis = p1;
         int hours = mElapsedMillis / 3600;

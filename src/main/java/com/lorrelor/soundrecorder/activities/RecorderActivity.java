@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.storage.StorageManager;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Chronometer;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,6 +30,7 @@ import java.util.List;
 
 import unnamed.AudioRecorder;
 import unnamed.AudioSettings;
+import unnamed.DisplayUtils;
 
 /**
  * Recording screen. Tapping btnRecord checks permissions and starts the recorder, which reports
@@ -173,36 +172,22 @@ public class RecorderActivity extends AppCompatActivity implements AudioRecorder
         }
         // Screen width in dp. For example, 1080 px at density 2.75 gives dp = (int)(2.75 + 0.5) =
         // 3 and width = 360.
-        int dp = dpToPx(this, 1);
-        int width = getScreenWidth(this) / dp;
-        recorder.startRecording(this, AudioSettings.createRecordFile(mimeType, recordId, this), (int) maxLength,
+        int dp = DisplayUtils.dpToPx(this, 1);
+        int width = DisplayUtils.getScreenWidth(this) / dp;
+        recorder.startRecording(this, AudioSettings.createParams(mimeType, recordId, this), (int) maxLength,
                 audioWave.getRecList(), width, recordCallback);
         System.currentTimeMillis();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The content view is set before bind, and AudioSettings.init runs before initRecorder,
+        // The content view is set before bind, and AudioSettings.initialize runs before initRecorder,
         // which reads the record id from it.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        AudioSettings.init(this);
+        AudioSettings.initialize(this);
         initRecorder();
-    }
-
-    public static int getScreenWidth(Context context) {
-        WindowManager manager = (WindowManager) context
-                .getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        manager.getDefaultDisplay().getMetrics(outMetrics);
-        return outMetrics.widthPixels;
-    }
-
-    public static int dpToPx(Context c, float dp) {
-        float scale = c.getResources().getDisplayMetrics().density;
-        // Adding 0.5 before truncating rounds positive results to the nearest pixel.
-        return (int) ((dp * scale) + 0.5f);
     }
 
     @OnClick({R.id.ll_settings, R.id.btnFlag, R.id.btnRecord, R.id.btnSave, R.id.audioWave})

@@ -180,7 +180,7 @@ public class SettingsActivity extends BaseActivity implements DialogButtonListen
     }
 
     @Override
-    public void onPositiveButtonClicked(int requestCode) {
+    public void onPositiveClick(int requestCode) {
         switch (requestCode){
         // Request code 18 is the restore-defaults confirmation built in onViewClicked.
         case 18:
@@ -235,12 +235,12 @@ public class SettingsActivity extends BaseActivity implements DialogButtonListen
     }
 
     @Override
-    public void onNeutralButtonClicked(int requestCode) {
+    public void onNeutralClick(int requestCode) {
 
     }
 
     @Override
-    public void onNegativeButtonClicked(int requestCode) {
+    public void onNegativeClick(int requestCode) {
 
     }
 
@@ -311,8 +311,19 @@ public class SettingsActivity extends BaseActivity implements DialogButtonListen
                 qualityDialog.setCheckedItems(new int[]{qualityIndex});
                 qualityDialog.show();
                 break;
+            case R.id.rl_format:
+                // Same as the quality row: the format list reports back with request code 17.
+                ListDialogFragment.ListDialogBuilder formatDialog = ListDialogFragment.createBuilder(SettingsActivity.this, getSupportFragmentManager());
+                formatDialog.setTitle(getString(R.string.format));
+                formatDialog.setItems(getResources().getStringArray(R.array.format_file));
+                formatDialog.setRequestCode(17);
+                formatDialog.setChoiceMode(1);
+                formatDialog.setConfirmButtonText(R.string.button_ok);
+                formatDialog.setCheckedItems(new int[]{formatIndex});
+                formatDialog.show();
+                break;
             case R.id.rl_restore:
-                // The positive button comes back to onPositiveButtonClicked with request code 18.
+                // The positive button comes back to onPositiveClick with request code 18.
                 TipDialogs.TipDialogBuilder restoreDialog = TipDialogs.createBuilder(SettingsActivity.this, getSupportFragmentManager());
                 restoreDialog.setTitle(R.string.restore_title);
                 restoreDialog.setMessage(R.string.restore_content);

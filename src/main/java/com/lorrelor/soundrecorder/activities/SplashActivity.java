@@ -217,11 +217,11 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
             
             @Override
             public void onDenied() {
-                final TipDialogs.TipDialogBuilder builder = TipDialogs.builder(SplashActivity.this.getBaseContext(), SplashActivity.this.getSupportFragmentManager());
+                final TipDialogs.TipDialogBuilder builder = TipDialogs.createBuilder(SplashActivity.this.getBaseContext(), SplashActivity.this.getSupportFragmentManager());
                 builder.setTitle(R.string.permission_title_less);
-                builder.setContent(R.string.permission_content_less);
-                builder.setNegativeText(R.string.cancel);
-                builder.setPositiveText(R.string.permission_confirm_less);
+                builder.setMessage(R.string.permission_content_less);
+                builder.setNegativeButtonText(R.string.cancel);
+                builder.setPositiveButtonText(R.string.permission_confirm_less);
                 ((TipDialogs.TipDialogBuilder)builder.setRequestCode(43)).show();
             }
             

@@ -48,7 +48,8 @@ import java.util.Locale;
 import unnamed.AudioPlayer;
 import unnamed.AudioRecorder2;
 import unnamed.AudioSettings;
-import unnamed.ErrorToaster;
+import unnamed.BaseRecorder;
+import unnamed.ErrorMessages;
 import unnamed.MediaUtils;
 import unnamed.RemainingTimeCalculator;
 
@@ -260,7 +261,7 @@ public class RecordingService extends Service
                 // handler2 on the main thread.
                 handler2.post(new Runnable() {
                     public void run() {
-                        ErrorToaster.show(getApplicationContext(), error);
+                        ErrorMessages.showError(getApplicationContext(), error);
                     }
                 });
             }
@@ -278,7 +279,7 @@ public class RecordingService extends Service
             public void onError(int error) {
                 handler2.post(new Runnable() {
                     public void run() {
-                        ErrorToaster.show(getApplicationContext(), error);
+                        ErrorMessages.showError(getApplicationContext(), error);
                     }
                 });
             }
@@ -910,7 +911,7 @@ public class RecordingService extends Service
 
         if(STATE_IDLE == currentState) {
             if(STATE_PAUSE_RECORDING == preState
-                    || STATE_RECORDING == preState){
+                    || STATE_RECORDING == preState || STATE_WAITING == preState){
                 releaseAudioFocus();
                 // finishRecording reads the duration and path from the recorder before resetting
                 // it.
@@ -1065,13 +1066,14 @@ public class RecordingService extends Service
                 String message = "run()-mRemainingTime is:" + remainingTime;
             }
 
-            // stop when no storage time is left or the recording has already ended
+            // stop when no storage time is left; once the recording has ended the loop just ends
+            // (a stop then would only report an invalid state)
             if((remainingTime <= 0)
                     && (currentState == STATE_RECORDING || currentState == STATE_WAITING)) {
                 recordStop();
             }
             else if(currentState == STATE_IDLE) {
-                recordStop();
+                return;
             }
             else{
                 if(updateTimeViewListener != null){
@@ -1521,7 +1523,7 @@ public class RecordingService extends Service
     }
 
     public interface StateListener{
-        public void onRecorderStateChanged(AudioRecorder2 recorder, int state);
+        public void onRecorderStateChanged(BaseRecorder recorder, int state);
         public void onStateChanged2(int state);
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's LongOption, a parameter type of ParamBuilder (obfuscated in the original app).
+// Nothing in the app builds one, so it carries no members.
+package unnamed;
+
+public class LongOption {
+}
