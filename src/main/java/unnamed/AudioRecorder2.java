@@ -59,6 +59,11 @@ public class AudioRecorder2 extends AudioRecorder implements AudioRecorder.State
         if (this.state == STATE_PAUSED) {
             return resumeRecording();
         }
+        if (this.state == STATE_IDLE) {
+            // LameUtil holds one encoder: the last recording's thread (after a reset) must be done
+            // with it before a new start sets it up again.
+            waitForEncoder(this.recordingThread);
+        }
         return super.startRecording(this.context, params, maxLength, amplitudes, maxAmplitudes, null);
     }
 
@@ -94,14 +99,20 @@ public class AudioRecorder2 extends AudioRecorder implements AudioRecorder.State
     public boolean stopRecording() {
         RecordingThread encoder = this.recordingThread;
         boolean stopped = super.stopRecording(null);
-        if (stopped && encoder != null) {
+        if (stopped) {
+            waitForEncoder(encoder);
+        }
+        return stopped;
+    }
+
+    private static void waitForEncoder(RecordingThread encoder) {
+        if (encoder != null) {
             try {
                 encoder.join(3000);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
-        return stopped;
     }
 
     /**

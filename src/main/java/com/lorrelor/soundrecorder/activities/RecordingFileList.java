@@ -335,10 +335,6 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
             stateProgressBar.setMax(duration);
             tvEnd.setText(formatTime(duration));
             ivPlay.setImageResource(R.drawable.list_pause);
-            // A new file starts at normal speed in the player; keep the one shown.
-            if (SPEEDS[speedIndex] != 1.0f) {
-                recordingService.player.setSpeed(SPEEDS[speedIndex]);
-            }
         } else if (state == STATE_PAUSE_PLAYING) {
             ivPlay.setImageResource(R.drawable.list_play);
         } else if (state == STATE_IDLE) {
