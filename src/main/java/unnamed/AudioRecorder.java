@@ -578,8 +578,9 @@ public class AudioRecorder extends BaseRecorder {
             e.printStackTrace();
         }
         new ReaderThread().start();
-        setState(2);
+        // Set before the state is reported, so progress read in that callback is right.
         this.startTime = SystemClock.elapsedRealtime();
+        setState(2);
         return true;
     }
 
@@ -596,7 +597,7 @@ public class AudioRecorder extends BaseRecorder {
         }
     }
 
-    public void discardRecorder(boolean z) {
+    public synchronized void discardRecorder(boolean z) {
         if (z && this.sampleFile != null) {
             this.sampleFile.delete();
         }

@@ -3,6 +3,12 @@ package com.lorrelor.soundrecorder;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +17,7 @@ import com.lorrelor.soundrecorder.recorder.RecordingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -56,5 +63,75 @@ public final class Host {
     public static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /**
+     * Puts the device's media provider in place: rows of any MediaStore table in one SQLite table,
+     * told apart by the table's path. Returns it so a test can look at the rows.
+     */
+    public static MediaProvider mediaStore() {
+        MediaProvider provider = new MediaProvider();
+        ShadowContentResolver.registerProviderInternal("media", provider);
+        return provider;
+    }
+
+    public static class MediaProvider extends ContentProvider {
+        public final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        public MediaProvider() {
+            db.execSQL("CREATE TABLE rows (_id INTEGER PRIMARY KEY, kind TEXT, _data TEXT, title TEXT,"
+                    + " mime_type TEXT, duration INTEGER, date_added INTEGER, is_music TEXT,"
+                    + " is_audiobook TEXT, artist TEXT, album TEXT, name TEXT, play_order INTEGER,"
+                    + " audio_id INTEGER)");
+        }
+
+        private static String kind(Uri uri) {
+            return uri.getPath().replaceAll("/\\d+$", "");
+        }
+
+        private static String where(String selection) {
+            return selection == null ? "kind=?" : "kind=? AND (" + selection + ")";
+        }
+
+        private static String[] args(Uri uri, String[] args) {
+            String[] all = new String[args == null ? 1 : args.length + 1];
+            all[0] = kind(uri);
+            for (int i = 1; i < all.length; i++) {
+                all[i] = args[i - 1];
+            }
+            return all;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("rows", projection, where(selection), args(uri, args), null, null, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            row.put("kind", kind(uri));
+            return ContentUris.withAppendedId(uri, db.insert("rows", null, row));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("rows", where(selection), args(uri, args));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("rows", values, where(selection), args(uri, args));
+        }
     }
 }
