@@ -1,0 +1,188 @@
+package com.lorrelor.soundrecorder.activities;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.lorrelor.soundrecorder.Host;
+import com.lorrelor.soundrecorder.R;
+import com.lorrelor.soundrecorder.recorder.RecordingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import unnamed.DisplayUtils;
+import unnamed.RecordingThread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 3, points 5-8: notification, another app's request, focus loss, RecorderActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityRequestTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RecordingService service;
+
+    /** A 440 Hz microphone delivering samples at about real time. */
+    public static void sineMicrophone() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            int t;
+
+            @Override
+            public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+                for (int i = 0; i < n; i++) {
+                    a[off + i] = (short) (8000 * Math.sin(t++ * 2 * Math.PI * 440 / 44100));
+                }
+                try {
+                    Thread.sleep(n / 44);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return n;
+            }
+        });
+    }
+
+    /** Polls with a deadline, running the main looper (and its clock) meanwhile. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Host.idleFor(10);
+            Thread.sleep(10);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Host.allowAndMount();
+        Host.mediaStore();
+        DisplayUtils.lastClickTime = -1;
+        sineMicrophone();
+        service = Host.serviceForBinding();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        RecordingThread encoder = service.recorder.recordingThread;
+        service.recorder.reset();
+        if (encoder != null) {
+            encoder.join(3000);
+        }
+        service.handlerThread.quitSafely();
+    }
+
+    private MainActivity start(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Host.idleFor(100); // the bound service's first states (idle ones wait 30 ms)
+        return activity;
+    }
+
+    private void record(MainActivity activity) throws InterruptedException {
+        DisplayUtils.lastClickTime = -1;
+        Host.click(activity.btnRecord);
+        await(() -> service.getCurrentState() == 2 && !activity.listMode);
+    }
+
+    private View notificationView() {
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        return n == null || n.contentView == null ? null : n.contentView.apply(app, new FrameLayout(app));
+    }
+
+    private boolean shown(int id) {
+        View v = notificationView();
+        return v != null && v.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void notificationShowsFileAndItsIntentsPauseAndResume() throws Exception {
+        record(start(null));
+        await(() -> shown(R.id.btn_pause));
+        View n = notificationView();
+        String name = new File(service.getCurrentFilePath()).getName();
+        assertEquals(name.substring(0, name.length() - 4), ((TextView) n.findViewById(R.id.file_name)).getText().toString());
+        assertEquals(View.GONE, n.findViewById(R.id.btn_goon_record).getVisibility());
+
+        service.onStartCommand(new Intent("pause"), 0, 1);
+        await(() -> service.getCurrentState() == 3 && shown(R.id.btn_goon_record));
+        assertEquals(View.GONE, notificationView().findViewById(R.id.btn_pause).getVisibility());
+
+        service.onStartCommand(new Intent("goon record"), 0, 1);
+        await(() -> service.getCurrentState() == 8 && shown(R.id.btn_pause));
+    }
+
+    @Test
+    public void recordSoundRequestReturnsSavedUriAndOtherTypeIsCancelled() throws Exception {
+        MainActivity video = Robolectric.buildActivity(MainActivity.class,
+                new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setType("video/mp4")).create().get();
+        assertTrue(video.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(video).getResultCode());
+
+        MainActivity activity = start(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setType("audio/*"));
+        record(activity);
+        Host.click(activity.btnSave);
+        await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Uri uri = shadowOf(activity).getResultIntent().getData();
+        assertEquals(service.getSavedUri(), uri);
+        try (Cursor row = app.getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertTrue(row.getString(0).endsWith(".mp3") && new File(row.getString(0)).length() > 0);
+        }
+    }
+
+    private void awaitSaved(String temp) throws InterruptedException {
+        File mp3 = new File(temp.substring(0, temp.length() - 4));
+        await(() -> service.getCurrentFilePath() == null && mp3.length() > 0 && !new File(temp).exists());
+        Host.idleFor(100);
+    }
+
+    @Test
+    public void focusLossAndMusicPauseCommandStopAndSave() throws Exception {
+        MainActivity activity = start(null);
+        record(activity);
+        String temp = service.getCurrentFilePath();
+        shadowOf(service.audioManager).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        awaitSaved(temp);
+
+        record(activity);
+        String second = service.getCurrentFilePath();
+        app.sendBroadcast(new Intent("com.android.music.musicservicecommand").putExtra("command", "pause"));
+        awaitSaved(second);
+    }
+
+    @Test
+    public void recorderActivityRecordStartsRecorderAndWaveOnItsTempFile() throws Exception {
+        RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class).setup().get();
+        Host.click(activity.btnRecord);
+        await(() -> activity.audioWave.started);
+        assertEquals(2, activity.recorder.state);
+        File temp = new File(activity.recorder.currentFilePath);
+        assertTrue(temp.getPath().endsWith(".mp3.tmp"));
+        assertEquals("SoundRecorder", temp.getParentFile().getName());
+        assertEquals(temp, activity.recorder.recordingThread.file);
+        await(() -> temp.length() > 0);
+        RecordingThread encoder = activity.recorder.recordingThread;
+        activity.recorder.stopRecording(null);
+        encoder.join(3000);
+    }
+}
