@@ -25,7 +25,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,16 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecorderRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Polls with a deadline; the main looper runs but its clock stands still. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.idle();
-            Thread.sleep(10);
-        }
-    }
 
     private static int icon(View fab) {
         return shadowOf((android.graphics.drawable.Drawable) ReflectionHelpers.getField(fab, "mIcon"))
@@ -101,7 +90,7 @@ public class RecorderRulesTest {
         List<Integer> errors = Collections.synchronizedList(new ArrayList<>());
         service.setErrorListener(errors::add);
         service.prepareRecording(AudioSettings.createParams("audio/*", 5, app), new ArrayList<>(), 100, 0, null);
-        await(() -> !errors.isEmpty());
+        Host.await(() -> !errors.isEmpty(), 0);
         assertEquals(Collections.singletonList(3), errors);
         assertEquals(1, service.getCurrentState());
         assertNull(service.getCurrentFilePath());
@@ -111,11 +100,11 @@ public class RecorderRulesTest {
     @Test
     public void pausedTimeIsNotCountedInProgressOrLength() throws Exception {
         Host.allowAndMount();
-        com.lorrelor.soundrecorder.activities.MainActivityRequestTest.sineMicrophone();
+        Host.sineMicrophone();
         RecordingService s = Robolectric.buildService(RecordingService.class).create().get();
         AudioSettings.AudioParams params = AudioSettings.createParams("audio/*", 5, app);
         s.prepareRecording(params, new ArrayList<>(), 100, 0, null);
-        await(() -> s.getCurrentState() == 2);
+        Host.await(() -> s.getCurrentState() == 2, 0);
         Host.idleFor(1000);
         assertEquals(1000, s.recorder.getCurrentProgress());
         s.pauseRecording(null);
@@ -123,11 +112,11 @@ public class RecorderRulesTest {
         Host.idleFor(5000);
         assertEquals(1000, s.recorder.getCurrentProgress());
         s.prepareRecording(params, new ArrayList<>(), 100, 0, null);
-        await(() -> s.getCurrentState() == 8);
+        Host.await(() -> s.getCurrentState() == 8, 0);
         Host.idleFor(1000);
         assertEquals(2000, s.recorder.getCurrentProgress());
         s.stopRecording(null);
-        await(() -> s.getCurrentState() == 1);
+        Host.await(() -> s.getCurrentState() == 1, 0);
         assertEquals(2000, s.recordDuration);
         s.handlerThread.quitSafely();
     }

@@ -17,10 +17,14 @@ import com.lorrelor.soundrecorder.recorder.RecordingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +61,43 @@ public final class Host {
     /** Advances the main looper's clock by ms, running what falls due. */
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Polls until done (10 s at most) while the service's and encoder's threads work, running the
+     * main looper meanwhile; its clock moves on by clockStepMs each round (0: it stands still).
+     */
+    public static void await(BooleanSupplier done, long clockStepMs) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idleFor(clockStepMs);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The microphone: a 440 Hz sine delivered at about the pace of a real one. */
+    public static void sineMicrophone() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            int t;
+
+            @Override
+            public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+                for (int i = 0; i < n; i++) {
+                    a[off + i] = (short) (8000 * Math.sin(t++ * 2 * Math.PI * 440 / 44100));
+                }
+                try {
+                    Thread.sleep(n / 44);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return n;
+            }
+        });
     }
 
     /** Clicks and lets ButterKnife's debounce re-enable clicks. */

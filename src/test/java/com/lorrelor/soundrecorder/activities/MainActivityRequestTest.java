@@ -23,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import unnamed.DisplayUtils;
 import unnamed.RecordingThread;
@@ -41,42 +39,12 @@ public class MainActivityRequestTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private RecordingService service;
 
-    /** A 440 Hz microphone delivering samples at about real time. */
-    public static void sineMicrophone() {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            int t;
-
-            @Override
-            public int readInShortArray(short[] a, int off, int n, boolean blocking) {
-                for (int i = 0; i < n; i++) {
-                    a[off + i] = (short) (8000 * Math.sin(t++ * 2 * Math.PI * 440 / 44100));
-                }
-                try {
-                    Thread.sleep(n / 44);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return n;
-            }
-        });
-    }
-
-    /** Polls with a deadline, running the main looper (and its clock) meanwhile. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.idleFor(10);
-            Thread.sleep(10);
-        }
-    }
-
     @Before
     public void setUp() {
         Host.allowAndMount();
         Host.mediaStore();
         DisplayUtils.lastClickTime = -1;
-        sineMicrophone();
+        Host.sineMicrophone();
         service = Host.serviceForBinding();
     }
 
@@ -99,7 +67,7 @@ public class MainActivityRequestTest {
     private void record(MainActivity activity) throws InterruptedException {
         DisplayUtils.lastClickTime = -1;
         Host.click(activity.btnRecord);
-        await(() -> service.getCurrentState() == 2 && !activity.listMode);
+        Host.await(() -> service.getCurrentState() == 2 && !activity.listMode, 10);
     }
 
     private View notificationView() {
@@ -115,18 +83,18 @@ public class MainActivityRequestTest {
     @Test
     public void notificationShowsFileAndItsIntentsPauseAndResume() throws Exception {
         record(start(null));
-        await(() -> shown(R.id.btn_pause));
+        Host.await(() -> shown(R.id.btn_pause), 10);
         View n = notificationView();
         String name = new File(service.getCurrentFilePath()).getName();
         assertEquals(name.substring(0, name.length() - 4), ((TextView) n.findViewById(R.id.file_name)).getText().toString());
         assertEquals(View.GONE, n.findViewById(R.id.btn_goon_record).getVisibility());
 
         service.onStartCommand(new Intent("pause"), 0, 1);
-        await(() -> service.getCurrentState() == 3 && shown(R.id.btn_goon_record));
+        Host.await(() -> service.getCurrentState() == 3 && shown(R.id.btn_goon_record), 10);
         assertEquals(View.GONE, notificationView().findViewById(R.id.btn_pause).getVisibility());
 
         service.onStartCommand(new Intent("goon record"), 0, 1);
-        await(() -> service.getCurrentState() == 8 && shown(R.id.btn_pause));
+        Host.await(() -> service.getCurrentState() == 8 && shown(R.id.btn_pause), 10);
     }
 
     @Test
@@ -139,7 +107,7 @@ public class MainActivityRequestTest {
         MainActivity activity = start(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setType("audio/*"));
         record(activity);
         Host.click(activity.btnSave);
-        await(activity::isFinishing);
+        Host.await(activity::isFinishing, 10);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri uri = shadowOf(activity).getResultIntent().getData();
         assertEquals(service.getSavedUri(), uri);
@@ -151,7 +119,7 @@ public class MainActivityRequestTest {
 
     private void awaitSaved(String temp) throws InterruptedException {
         File mp3 = new File(temp.substring(0, temp.length() - 4));
-        await(() -> service.getCurrentFilePath() == null && mp3.length() > 0 && !new File(temp).exists());
+        Host.await(() -> service.getCurrentFilePath() == null && mp3.length() > 0 && !new File(temp).exists(), 10);
         Host.idleFor(100);
     }
 
@@ -174,13 +142,13 @@ public class MainActivityRequestTest {
     public void recorderActivityRecordStartsRecorderAndWaveOnItsTempFile() throws Exception {
         RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class).setup().get();
         Host.click(activity.btnRecord);
-        await(() -> activity.audioWave.started);
+        Host.await(() -> activity.audioWave.started, 10);
         assertEquals(2, activity.recorder.state);
         File temp = new File(activity.recorder.currentFilePath);
         assertTrue(temp.getPath().endsWith(".mp3.tmp"));
         assertEquals("SoundRecorder", temp.getParentFile().getName());
         assertEquals(temp, activity.recorder.recordingThread.file);
-        await(() -> temp.length() > 0);
+        Host.await(() -> temp.length() > 0, 10);
         RecordingThread encoder = activity.recorder.recordingThread;
         activity.recorder.stopRecording(null);
         encoder.join(3000);

@@ -47,7 +47,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,19 +128,8 @@ public class RecordingFileListTest {
         return build(RecordingFileList.class, null).get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Host.idle();
-            Thread.sleep(2);
-        }
-    }
-
     private void awaitState(RecordingFileList list, int state) throws InterruptedException {
-        await(() -> list.playState == state && service.getCurrentState() == state);
+        Host.await(() -> list.playState == state && service.getCurrentState() == state, 0);
     }
 
     private static List<String> rows(RecordingFileList list) {
@@ -242,7 +230,7 @@ public class RecordingFileListTest {
         drag.onStartTrackingTouch(bar);
         bar.setProgress(3000);
         drag.onStopTrackingTouch(bar);
-        await(() -> player.getCurrentPosition() >= 3000);
+        Host.await(() -> player.getCurrentPosition() >= 3000, 0);
         assertTrue(player.getCurrentPosition() < 3500);
 
         Host.idleFor(1100);
@@ -263,8 +251,8 @@ public class RecordingFileListTest {
         awaitState(list, 4);
         MediaPlayer first = service.player.mediaPlayer;
         Host.idleFor(1100);
-        await(() -> list.playState == 4 && service.player.mediaPlayer != null
-                && service.player.mediaPlayer != first);
+        Host.await(() -> list.playState == 4 && service.player.mediaPlayer != null
+                && service.player.mediaPlayer != first, 0);
 
         Host.click(list.ivSpeed);
         assertEquals(1.5f, service.player.mediaPlayer.getPlaybackParams().getSpeed(), 0f);
