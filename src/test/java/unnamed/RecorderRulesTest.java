@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Application;
 import android.os.Environment;
 import android.os.storage.StorageManager;
-import android.view.View;
 
 import com.lorrelor.soundrecorder.Host;
 import com.lorrelor.soundrecorder.R;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,10 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecorderRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static int icon(View fab) {
-        return shadowOf((android.graphics.drawable.Drawable) ReflectionHelpers.getField(fab, "mIcon"))
-                .getCreatedFromResId();
-    }
 
     @Test
     public void stateCodesShowOnMainScreenAtOnceOrAfter30ms() {
@@ -56,11 +50,11 @@ public class RecorderRulesTest {
             a.onStateChanged2(r[0]);
             Host.idle();
             if (r[0] == 3 || r[0] == 1) {
-                assertEquals("state " + r[0] + " waits", pause, icon(a.btnRecord));
+                assertEquals("state " + r[0] + " waits", pause, Host.icon(a.btnRecord));
                 Host.idleFor(30);
             }
-            assertEquals("state " + r[0], r[1], icon(a.btnRecord));
-            assertEquals(r[2], icon(a.btnSave));
+            assertEquals("state " + r[0], r[1], Host.icon(a.btnRecord));
+            assertEquals(r[2], Host.icon(a.btnSave));
             assertEquals(r[3] == 1, a.btnFlag.isEnabled());
             assertEquals(r[4] == 1, a.llSettings.isEnabled());
             assertEquals(r[5] == 1, a.startRecording);

@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -98,6 +99,12 @@ public final class Host {
                 return n;
             }
         });
+    }
+
+    /** The resource of a floating button's icon, which it draws as its background's top layer. */
+    public static int icon(View button) {
+        LayerDrawable layers = (LayerDrawable) button.getBackground();
+        return shadowOf(layers.getDrawable(layers.getNumberOfLayers() - 1)).getCreatedFromResId();
     }
 
     /** Clicks and lets ButterKnife's debounce re-enable clicks. */

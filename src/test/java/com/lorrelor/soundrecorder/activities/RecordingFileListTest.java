@@ -3,7 +3,6 @@ package com.lorrelor.soundrecorder.activities;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.LayerDrawable;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
@@ -339,8 +338,6 @@ public class RecordingFileListTest {
         mainController.restart().start().resume();
         Host.idle();
         assertFalse(main.recordingSaved);
-        LayerDrawable fab = (LayerDrawable) main.btnSave.getBackground(); // the icon is its top layer
-        assertEquals(R.drawable.ic_list,
-                shadowOf(fab.getDrawable(fab.getNumberOfLayers() - 1)).getCreatedFromResId());
+        assertEquals(R.drawable.ic_list, Host.icon(main.btnSave));
     }
 }
