@@ -282,9 +282,10 @@ public class AudioRecorder extends BaseRecorder {
                 this.stateListener.onError(6);
                 return false;
             }
-            setState(2);
-            // Pause time is excluded because the length is measured from this new start.
+            // Pause time is excluded because the length is measured from this new start. It is
+            // set before the state is reported, so progress read in that callback is right.
             this.startTime = SystemClock.elapsedRealtime();
+            setState(2);
             return true;
         }
         return false;

@@ -82,8 +82,6 @@ public class AudioRecorder2 extends AudioRecorder implements AudioRecorder.State
         if (this.state != STATE_PAUSED) {
             return false;
         }
-        // Set before resume reports the state, so progress read in that callback is right.
-        this.startTime = SystemClock.elapsedRealtime();
         this.resuming = true;
         try {
             return resume();
