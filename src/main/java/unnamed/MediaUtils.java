@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,6 +18,21 @@ public class MediaUtils {
         try {
             context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Audio.Media.DATA + "=?", new String[]{path});
+        } catch (UnsupportedOperationException | SecurityException | IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Points the audio row of oldPath at newPath, under the given title.
+     */
+    public static void renameInMediaStore(Context context, String oldPath, String newPath, String title) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, newPath);
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        try {
+            context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
+                    MediaStore.Audio.Media.DATA + "=?", new String[]{oldPath});
         } catch (UnsupportedOperationException | SecurityException | IllegalArgumentException e) {
             e.printStackTrace();
         }

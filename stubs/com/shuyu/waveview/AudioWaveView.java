@@ -14,11 +14,12 @@ import java.util.ArrayList;
 import unnamed.BaseRecorder;
 
 public class AudioWaveView extends View {
-    /** Peak amplitudes, appended by the recorder's thread; the newest is last. */
+    /**
+     * Peak amplitudes, appended by the recorder's thread; the newest is last.
+     */
     public ArrayList<Short> recList = new ArrayList<>();
     public String timerText = "";
     public String qualityText = "";
-    public BaseRecorder baseRecorder;
     public boolean started;
     public boolean paused;
     public Paint barPaint;
@@ -26,7 +27,9 @@ public class AudioWaveView extends View {
     public Paint qualityPaint;
     public float density;
 
-    /** Redraws every 100 ms while started, skipping the redraw while paused. */
+    /**
+     * Redraws every 100 ms while started, skipping the redraw while paused.
+     */
     public Runnable redraw = new Runnable() {
         @Override
         public void run() {
@@ -67,7 +70,9 @@ public class AudioWaveView extends View {
         return recList;
     }
 
-    /** Sets the timer text. */
+    /**
+     * Sets the timer text.
+     */
     public void a(String text) {
         timerText = text == null ? "" : text;
     }
@@ -77,17 +82,21 @@ public class AudioWaveView extends View {
     }
 
     public void setBaseRecorder(BaseRecorder recorder) {
-        baseRecorder = recorder;
     }
 
-    /** Starts redrawing; calling it again does not start a second loop. */
+    /**
+     * Starts redrawing, not paused; calling it again does not start a second loop.
+     */
     public void b() {
         started = true;
+        paused = false;
         removeCallbacks(redraw);
         post(redraw);
     }
 
-    /** Stops redrawing and draws once more. */
+    /**
+     * Stops redrawing and draws once more.
+     */
     public void c() {
         started = false;
         removeCallbacks(redraw);

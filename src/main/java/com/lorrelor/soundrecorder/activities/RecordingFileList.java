@@ -34,11 +34,9 @@ import com.lorrelor.soundrecorder.recorder.RecordingService;
 import com.lorrelor.soundrecorder.view.MusicView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -84,12 +82,16 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
 
     public RecordingService recordingService = null;
     public boolean bound = false;
-    /** Every recording in the folder, and the ones shown (those matching keyword). */
+    /**
+     * Every recording in the folder, and the ones shown (those matching keyword).
+     */
     public List<File> allFiles = new ArrayList<>();
     public List<File> files = new ArrayList<>();
     public String keyword = "";
     public File selectedFile = null;
-    /** The file handed to playFile; cleared before a deliberate stop so it is not replayed. */
+    /**
+     * The file handed to playFile; cleared before a deliberate stop so it is not replayed.
+     */
     public String playingPath = null;
     public int playState = STATE_IDLE;
     public boolean replay = false;
@@ -112,6 +114,13 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
             recordingService.initPlayErrorListener();
             recordingService.setPlayStateChangedListener(stateListener);
             recordingService.setPlayUpdateTimeListener(progressListener);
+            // The player keeps the speed last set, also from an earlier visit of this list.
+            for (int i = 0; i < SPEEDS.length; i++) {
+                if (SPEEDS[i] == recordingService.player.speed) {
+                    speedIndex = i;
+                }
+            }
+            ivSpeed.setContentDescription(speedText());
         }
 
         @Override
@@ -139,7 +148,9 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
         }
     };
 
-    /** Called every 100 ms on the main thread while playing. */
+    /**
+     * Called every 100 ms on the main thread while playing.
+     */
     public RecordingService.ProgressListener progressListener = new RecordingService.ProgressListener() {
         @Override
         public void onProgress(int progress) {
@@ -208,6 +219,21 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
                 }
             }
         });
+    }
+
+    /**
+     * Closing the list ends its playback, so MainActivity comes back to an idle service.
+     */
+    @Override
+    public void onPause() {
+        if (isFinishing() && recordingService != null) {
+            int state = recordingService.getCurrentState();
+            if (state == STATE_PLAYING || state == STATE_PAUSE_PLAYING) {
+                playingPath = null;
+                recordingService.playerStop();
+            }
+        }
+        super.onPause();
     }
 
     @Override
@@ -374,6 +400,10 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
                 files.add(file);
             }
         }
+        if (selectedFile != null && !files.contains(selectedFile)) {
+            selectedFile = null;
+            editPanel.setVisibility(View.GONE);
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -423,10 +453,10 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
     }
 
     /**
-     * Renames to name + the old extension; an empty name, a path or a taken name changes nothing.
+     * Renames to name + the old extension; an empty or a taken name changes nothing.
      */
     public final void renameFile(File file, String name, String extension) {
-        if (name.isEmpty() || name.contains(File.separator)) {
+        if (name.isEmpty()) {
             Toast.makeText(this, R.string.list_name_empty, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -440,7 +470,7 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
             Toast.makeText(this, R.string.list_rename_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        MediaUtils.removeFromMediaStore(this, file.getAbsolutePath());
+        MediaUtils.renameInMediaStore(this, file.getAbsolutePath(), target.getAbsolutePath(), name);
         selectedFile = target;
         refreshList();
     }
@@ -461,18 +491,18 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
         return getString(R.string.list_speed, String.valueOf(SPEEDS[speedIndex]));
     }
 
-    /** Milliseconds as mm:ss, e.g. 65000 gives 01:05. */
+    /**
+     * Milliseconds as mm:ss, e.g. 65000 gives 01:05.
+     */
     public static String formatTime(int ms) {
         int seconds = ms / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     /**
-     * Rows of name, date and the bar animation, which runs on the row that is playing.
+     * Rows of name and the bar animation, which runs on the row that is playing.
      */
     public class FileAdapter extends BaseAdapter {
-        public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-
         @Override
         public int getCount() {
             return files.size();
@@ -494,8 +524,7 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
                     : LayoutInflater.from(RecordingFileList.this).inflate(R.layout.item_recording, parent, false);
             File file = files.get(position);
             ((TextView) view.findViewById(R.id.tv_name)).setText(file.getName());
-            ((TextView) view.findViewById(R.id.tv_date)).setText(dateFormat.format(new Date(file.lastModified())));
-            view.setBackgroundColor(file.equals(selectedFile) ? 0x22000000 : 0);
+            view.setBackgroundColor(file.equals(selectedFile) ? getResources().getColor(R.color.selected_row) : 0);
             MusicView musicView = view.findViewById(R.id.music_view);
             boolean playing = playState == STATE_PLAYING && file.getAbsolutePath().equals(playingPath);
             // setActive(true) on an active view would cancel its timer without scheduling a new one.

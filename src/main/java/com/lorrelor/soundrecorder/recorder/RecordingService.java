@@ -321,7 +321,7 @@ public class RecordingService extends Service
                 playerGoon();
             }
         } else if(action.equals("pause")) {
-            if(currentState == STATE_RECORDING) {
+            if(currentState == STATE_RECORDING || currentState == STATE_WAITING) {
                 recordPause();
 
             }else if(currentState == STATE_PLAYING) {

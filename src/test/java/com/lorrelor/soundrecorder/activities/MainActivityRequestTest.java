@@ -95,6 +95,11 @@ public class MainActivityRequestTest {
 
         service.onStartCommand(new Intent("goon record"), 0, 1);
         Host.await(() -> service.getCurrentState() == 8 && shown(R.id.btn_pause), 10);
+        // The resumed recording pauses and resumes from the notification too.
+        service.onStartCommand(new Intent("pause"), 0, 1);
+        Host.await(() -> service.getCurrentState() == 3 && shown(R.id.btn_goon_record), 10);
+        service.onStartCommand(new Intent("goon record"), 0, 1);
+        Host.await(() -> service.getCurrentState() == 8 && shown(R.id.btn_pause), 10);
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.lorrelor.soundrecorder.activities;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,12 +43,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the recordings list as MainActivity opens it, with Robolectric as the device. */
+/** The recordings list as MainActivity opens it, with Robolectric as the device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingFileListTest.SpeedShadow.class)
 public class RecordingFileListTest {
@@ -182,14 +182,12 @@ public class RecordingFileListTest {
     }
 
     @Test
-    public void listShowsSavedRecordingsNewestFirstWithDateAndEmptyViewWithNone() throws Exception {
+    public void listShowsSavedRecordingsNewestFirstAndEmptyViewWithNone() throws Exception {
         rec("old.mp3", T0, 1000);
         rec("new.mp3", T0 + 60_000, 1000);
         rec("part.mp3.tmp", T0 + 120_000, 1000);
         RecordingFileList list = openFromMain();
         assertEquals(Arrays.asList("new.mp3", "old.mp3"), rows(list));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(T0)),
-                ((TextView) list.mRecordingFileListView.getChildAt(1).findViewById(R.id.tv_date)).getText().toString());
         assertEquals(View.GONE, list.mEmptyView.getVisibility());
 
         for (File f : dir.listFiles()) {
@@ -258,16 +256,24 @@ public class RecordingFileListTest {
         Host.click(list.ivSpeed);
         assertEquals(2.0f, service.player.mediaPlayer.getPlaybackParams().getSpeed(), 0f);
         assertEquals("Speed 2.0x", ShadowToast.getTextOfLatestToast());
+        // Opened again, the list shows the speed the player keeps, and steps on from it.
+        RecordingFileList again = open();
+        assertEquals("Speed 2.0x", again.ivSpeed.getContentDescription().toString());
+        Host.click(again.ivSpeed);
+        assertEquals(0.5f, service.player.speed, 0f);
     }
 
     @Test
-    public void searchShowsMatchingRowsAndEmptySearchShowsAll() throws Exception {
+    public void searchShowsMatchingRowsAndDeselectsAHiddenOneAndEmptySearchShowsAll() throws Exception {
         rec("meeting.mp3", T0, 1000);
         rec("Lecture.mp3", T0 + 1000, 1000);
         RecordingFileList list = open();
+        tapRow(list, 1);
         Host.click(list.llSearch);
         answer("lect");
         assertEquals(Arrays.asList("Lecture.mp3"), rows(list));
+        assertEquals(null, list.selectedFile);
+        assertEquals(View.GONE, list.editPanel.getVisibility());
         Host.click(list.llSearch);
         answer("");
         assertEquals(Arrays.asList("Lecture.mp3", "meeting.mp3"), rows(list));
@@ -291,9 +297,16 @@ public class RecordingFileListTest {
     }
 
     @Test
-    public void renameRenamesAndRefusesEmptyOrTakenName() throws Exception {
+    public void renameRenamesWithItsMediaStoreRowAndRefusesEmptyOrTakenName() throws Exception {
+        Host.MediaProvider media = Host.mediaStore();
         File a = rec("a.mp3", T0, 1000);
         File b = rec("b.mp3", T0 + 1000, 1000);
+        for (File f : new File[]{a, b}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Audio.Media.DATA, f.getAbsolutePath());
+            row.put(MediaStore.Audio.Media.TITLE, f.getName());
+            media.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        }
         RecordingFileList list = open();
         tapRow(list, 0);
         Host.click(list.tvRename);
@@ -311,6 +324,24 @@ public class RecordingFileListTest {
         assertTrue(new File(dir, "c.mp3").exists());
         List<String> names = rows(list);
         assertTrue(names.contains("c.mp3") && !names.contains("b.mp3"));
+        assertEquals(Arrays.asList(a.getAbsolutePath() + " a.mp3", new File(dir, "c.mp3").getAbsolutePath() + " c"),
+                mediaRows(media));
+
+        // Delete removes the renamed row.
+        Host.click(list.tvDelete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(Arrays.asList(a.getAbsolutePath() + " a.mp3"), mediaRows(media));
+    }
+
+    private static List<String> mediaRows(Host.MediaProvider media) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = media.db.rawQuery("SELECT _data, title FROM rows ORDER BY _id", null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0) + " " + c.getString(1));
+            }
+        }
+        return rows;
     }
 
     @Test
@@ -328,16 +359,23 @@ public class RecordingFileListTest {
     }
 
     @Test
-    public void backClosesTheListAndMainShowsThePlainListIcon() throws Exception {
+    public void backWhilePlayingEndsPlaybackAndMainComesBackIdleWithThePlainListIcon() throws Exception {
+        rec("a.mp3", T0, 4000);
         RecordingFileList list = openFromMain();
+        ActivityController<?> listController = opened.get(opened.size() - 1);
         main.recordingSaved = true; // as a save would have left it
         mainController.pause().stop();
+        tapRow(list, 0);
+        awaitState(list, 4);
         Host.click(list.llBack);
         assertTrue(list.isFinishing());
+        listController.pause();
+        Host.await(() -> service.getCurrentState() == 1, 0);
         shadowOf(main).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         mainController.restart().start().resume();
-        Host.idle();
+        Host.idleFor(100); // the bound service's idle state waits 30 ms
         assertFalse(main.recordingSaved);
         assertEquals(R.drawable.ic_list, Host.icon(main.btnSave));
+        assertTrue(main.btnRecord.isEnabled() && main.btnSave.isEnabled());
     }
 }
