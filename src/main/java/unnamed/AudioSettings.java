@@ -11,7 +11,6 @@ import com.lorrelor.soundrecorder.R;
  */
 public class AudioSettings {
     public static final int QUALITY_HIGH = 2;
-    public static final int QUALITY_STANDARD = 5;
     public static final int QUALITY_LOW = 7;
 
     /**
@@ -57,16 +56,9 @@ public class AudioSettings {
     }
 
     /**
-     * A quality other than 2, 5 or 7 (for example -1 before the caller has read it) falls back to
-     * the stored one, and to standard if that is not valid either.
+     * quality is the stored one, 2, 5 or 7.
      */
     public static AudioParams createParams(String mimeType, int quality, Context context) {
-        if (!isValidQuality(quality)) {
-            if (!isValidQuality(recordId) && context != null) {
-                initialize(context);
-            }
-            quality = isValidQuality(recordId) ? recordId : QUALITY_STANDARD;
-        }
         AudioParams params = new AudioParams();
         params.sampleRate = 44100;
         params.channels = 1;
@@ -77,6 +69,7 @@ public class AudioSettings {
         } else if (quality == QUALITY_LOW) {
             params.bitRate = 64;
         } else {
+            // 5, standard
             params.bitRate = 128;
         }
         params.fileExtension = ".mp3";
@@ -84,9 +77,5 @@ public class AudioSettings {
         // No time limit: free space alone ends a recording.
         params.maxDuration = 0;
         return params;
-    }
-
-    private static boolean isValidQuality(int quality) {
-        return quality == QUALITY_HIGH || quality == QUALITY_STANDARD || quality == QUALITY_LOW;
     }
 }
