@@ -5,8 +5,6 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Build;
 
-import java.io.IOException;
-
 /**
  * Plays one file through MediaPlayer. States: 4 playing, 5 paused, 1 idle (also when the file
  * has played to its end). A file that cannot be opened or fails while playing reports error 11.
@@ -29,7 +27,6 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public String filePath = null;
     public int state = STATE_IDLE;
     public float speed = 1.0f;
-    public float volume = 1.0f;
 
     public AudioPlayer(Context context, PlayerListener listener) {
         this.context = context;
@@ -56,9 +53,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             player.setOnCompletionListener(this);
             player.setOnErrorListener(this);
             player.prepare();
-            player.setVolume(this.volume, this.volume);
             player.start();
-        } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             release();
             this.listener.onError(this, ERROR_PLAYBACK);
@@ -130,10 +126,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     /**
-     * Kept for later files as well; true when a loaded player took it at once.
+     * Sets the volume of the loaded file; false when none is loaded.
      */
     public boolean setVolume(float volume) {
-        this.volume = volume;
         if (this.mediaPlayer == null) {
             return false;
         }
@@ -158,7 +153,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
         try {
             this.mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(this.speed));
-        } catch (IllegalStateException | IllegalArgumentException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

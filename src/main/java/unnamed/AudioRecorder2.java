@@ -56,9 +56,6 @@ public class AudioRecorder2 extends AudioRecorder implements AudioRecorder.State
      * maxLength is not used by AudioRecorder; maxAmplitudes bounds the amplitude list.
      */
     public boolean startRecording(AudioSettings.AudioParams params, int maxLength, ArrayList<Short> amplitudes, int maxAmplitudes) {
-        if (this.state == STATE_PAUSED) {
-            return resumeRecording();
-        }
         if (this.state == STATE_IDLE) {
             // LameUtil holds one encoder: the last recording's thread (after a reset) must be done
             // with it before a new start sets it up again.

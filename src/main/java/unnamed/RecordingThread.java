@@ -44,7 +44,8 @@ public class RecordingThread extends HandlerThread implements AudioRecord.OnReco
     }
 
     /**
-     * LAME's worst case for n samples is 1.25 * n + 7200 bytes.
+     * LAME's worst case for n samples is 1.25 * n + 7200 bytes. A read never returns more than
+     * bufferSize samples, so one buffer of that size serves every block.
      */
     private static int mp3BufferSize(int samples) {
         return (int) (7200 + samples * 1.25);
@@ -110,9 +111,6 @@ public class RecordingThread extends HandlerThread implements AudioRecord.OnReco
         }
         short[] pcm;
         while ((pcm = this.queue.poll()) != null) {
-            if (this.mp3Buffer.length < mp3BufferSize(pcm.length)) {
-                this.mp3Buffer = new byte[mp3BufferSize(pcm.length)];
-            }
             write(LameUtil.encode(pcm, pcm, pcm.length, this.mp3Buffer));
         }
     }
