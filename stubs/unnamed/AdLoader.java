@@ -10,13 +10,6 @@ import android.view.ViewGroup;
 import java.util.Map;
 
 public class AdLoader {
-    /** The code this stand-in reports with onNoAd: no ad to fill the placement. */
-    public static final int NO_AD = 1;
-
-    public Activity activity;
-    public ViewGroup container;
-    public String adId;
-    public Map<String, Object> extras;
     public AdListener listener;
     public Handler handler = new Handler(Looper.getMainLooper());
 
@@ -24,25 +17,21 @@ public class AdLoader {
         @Override
         public void run() {
             if (listener != null) {
-                listener.onNoAd(new AdResult(NO_AD, "no ad for " + adId));
+                listener.onNoAd(new AdResult());
             }
         }
     };
 
     public AdLoader(Activity activity, ViewGroup container, String adId, Map<String, Object> extras, AdListener listener) {
-        this.activity = activity;
-        this.container = container;
-        this.adId = adId;
-        this.extras = extras;
         this.listener = listener;
         handler.post(reportNoAd);
     }
 
-    /** Drops a report not yet delivered and lets go of the activity. */
+    /**
+     * Drops a report not yet delivered and lets go of the listener.
+     */
     public void destroy() {
         handler.removeCallbacks(reportNoAd);
         listener = null;
-        activity = null;
-        container = null;
     }
 }
