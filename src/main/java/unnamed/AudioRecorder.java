@@ -82,7 +82,7 @@ public class AudioRecorder extends BaseRecorder {
             // the hardware buffer.
             android.os.Process.setThreadPriority(-19);
             while (AudioRecorder.this.isRecording) {
-                // A stop may release and clear audioRecord between the loop check and the read.
+                // The loop ends once a stop has released and cleared audioRecord.
                 AudioRecord record = AudioRecorder.this.audioRecord;
                 if (record == null) {
                     break;
@@ -282,8 +282,7 @@ public class AudioRecorder extends BaseRecorder {
                 this.stateListener.onError(6);
                 return false;
             }
-            // Pause time is excluded because the length is measured from this new start. It is
-            // set before the state is reported, so progress read in that callback is right.
+            // Pause time is excluded because the length is measured from this new start.
             this.startTime = SystemClock.elapsedRealtime();
             setState(2);
             return true;
@@ -579,7 +578,7 @@ public class AudioRecorder extends BaseRecorder {
             e.printStackTrace();
         }
         new ReaderThread().start();
-        // Set before the state is reported, so progress read in that callback is right.
+        // Progress is measured from this start time.
         this.startTime = SystemClock.elapsedRealtime();
         setState(2);
         return true;

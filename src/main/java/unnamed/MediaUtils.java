@@ -17,7 +17,7 @@ public class MediaUtils {
         try {
             context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Audio.Media.DATA + "=?", new String[]{path});
-        } catch (UnsupportedOperationException | SecurityException | IllegalArgumentException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -28,7 +28,7 @@ public class MediaUtils {
     public static Cursor query(Context context, Uri uri, String[] projection, String selection, String[] args, String order) {
         try {
             return context.getContentResolver().query(uri, projection, selection, args, order);
-        } catch (UnsupportedOperationException | SecurityException | IllegalArgumentException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }

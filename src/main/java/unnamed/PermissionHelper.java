@@ -19,13 +19,19 @@ public class PermissionHelper {
     public static final int REQUEST_CODE = 100;
 
     public interface PermissionResultCallback {
-        /** Every permission was granted. */
+        /**
+         * Every permission was granted.
+         */
         public void onSuccess();
 
-        /** Some permission was denied, and the system will still ask again. */
+        /**
+         * Some permission was denied, and the system will still ask again.
+         */
         public void onDenied();
 
-        /** Some permission was denied with "don't ask again": only the settings page can grant it. */
+        /**
+         * Some permission was denied with "don't ask again": only the settings page can grant it.
+         */
         public void onPermanentlyDenied();
     }
 

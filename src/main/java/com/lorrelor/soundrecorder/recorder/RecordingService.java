@@ -1066,8 +1066,7 @@ public class RecordingService extends Service
                 String message = "run()-mRemainingTime is:" + remainingTime;
             }
 
-            // stop when no storage time is left; once the recording has ended the loop just ends
-            // (a stop then would only report an invalid state)
+            // stop when no storage time is left, and end the loop once the recorder is idle
             if((remainingTime <= 0)
                     && (currentState == STATE_RECORDING || currentState == STATE_WAITING)) {
                 recordStop();
