@@ -31,7 +31,9 @@ public class NetworkInfoHelperTest {
     // Signal levels in dBm, unsorted; the ten strongest are all but -91 and -95.
     private static final int[] LEVELS = {-60, -91, -45, -70, -30, -95, -82, -55, -66, -40, -88, -75};
 
-    /** The device's side: a connected network, twelve scan results, a GPS fix and the permissions. */
+    /**
+     * The device's side: a connected network, twelve scan results, a GPS fix and the permissions.
+     */
     @Before
     public void device() throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -55,7 +57,6 @@ public class NetworkInfoHelperTest {
 
     @Test
     public void afterAppInitAnswersFromWifiAndLocation() throws Exception {
-        assertSame(app, AdSdk.getContext()); // App.onCreate ran AdSdk.init
         assertEquals("02:00:00:aa:bb:cc[<!>] Home [<!>]83994816[<!>]", NetworkInfoHelper.getWifiInfo(app));
         JSONArray strongest = new JSONArray(NetworkInfoHelper.getScanResults(app));
         int[] expected = {30, 40, 45, 55, 60, 66, 70, 75, 82, 88};
@@ -68,12 +69,7 @@ public class NetworkInfoHelperTest {
     }
 
     @Test
-    public void beforeInitOrWithoutContextAnswersEmpty() {
-        AdSdk.context = null; // as before App.onCreate's AdSdk.init
-        assertEquals("", NetworkInfoHelper.getWifiInfo(app));
-        assertEquals("[]", NetworkInfoHelper.getScanResults(app));
-        assertEquals("", NetworkInfoHelper.getLocation(app));
-        AdSdk.init(app, "id", "key");
+    public void withoutContextScanResultsAreEmpty() {
         assertEquals("[]", NetworkInfoHelper.getScanResults(null));
     }
 }

@@ -37,7 +37,9 @@ public final class Host {
     private Host() {
     }
 
-    /** Creates RecordingService and hands its binder to whoever binds it, as Android would. */
+    /**
+     * Creates RecordingService and hands its binder to whoever binds it, as Android would.
+     */
     public static RecordingService serviceForBinding() {
         Application app = RuntimeEnvironment.getApplication();
         RecordingService service = Robolectric.buildService(RecordingService.class).create().get();
@@ -46,7 +48,9 @@ public final class Host {
         return service;
     }
 
-    /** Grants what the app asks for and mounts external storage. */
+    /**
+     * Grants what the app asks for and mounts external storage.
+     */
     public static void allowAndMount() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -54,12 +58,16 @@ public final class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Runs what is due on the main looper. */
+    /**
+     * Runs what is due on the main looper.
+     */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Advances the main looper's clock by ms, running what falls due. */
+    /**
+     * Advances the main looper's clock by ms, running what falls due.
+     */
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -81,7 +89,9 @@ public final class Host {
         }
     }
 
-    /** The microphone: a 440 Hz sine delivered at about the pace of a real one. */
+    /**
+     * The microphone: a 440 Hz sine delivered at about the pace of a real one.
+     */
     public static void sineMicrophone() {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             int t;
@@ -101,13 +111,17 @@ public final class Host {
         });
     }
 
-    /** The resource of a floating button's icon, which it draws as its background's top layer. */
+    /**
+     * The resource of a floating button's icon, which it draws as its background's top layer.
+     */
     public static int icon(View button) {
         LayerDrawable layers = (LayerDrawable) button.getBackground();
         return shadowOf(layers.getDrawable(layers.getNumberOfLayers() - 1)).getCreatedFromResId();
     }
 
-    /** Clicks and lets ButterKnife's debounce re-enable clicks. */
+    /**
+     * Clicks and lets ButterKnife's debounce re-enable clicks.
+     */
     public static void click(View view) {
         view.performClick();
         idle();

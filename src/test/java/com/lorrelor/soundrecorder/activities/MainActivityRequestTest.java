@@ -33,7 +33,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3, points 5-8: notification, another app's request, focus loss, RecorderActivity. */
+/**
+ * The notification, another app's request, focus loss, RecorderActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRequestTest {
     private final Application app = RuntimeEnvironment.getApplication();

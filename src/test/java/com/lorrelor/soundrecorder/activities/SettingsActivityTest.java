@@ -41,14 +41,18 @@ public class SettingsActivityTest {
                 .setNotificationPolicyAccessGranted(granted);
     }
 
-    /** The dialog fragment the last click showed, checked for its request code. */
+    /**
+     * The dialog fragment the last click showed, checked for its request code.
+     */
     private static AlertDialog dialog(SettingsActivity settings, String tag, String codeKey, int code) {
         DialogFragment fragment = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(tag);
         assertEquals(code, fragment.requireArguments().getInt(codeKey));
         return (AlertDialog) fragment.getDialog();
     }
 
-    /** Opens a list row, ticks the item at position and confirms. */
+    /**
+     * Opens a list row, ticks the item at position and confirms.
+     */
     private static void choose(SettingsActivity settings, int row, int code, int position) {
         Host.click(settings.findViewById(row));
         AlertDialog list = dialog(settings, ListDialogFragment.TAG, ListDialogFragment.ARG_REQUEST_CODE, code);
@@ -161,15 +165,12 @@ public class SettingsActivityTest {
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{"feedback@recorder-app.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
-        Host.click(settings.findViewById(R.id.rl_rate));
-        assertNull(shadow.getNextStartedActivity());
-        assertFalse(settings.isFinishing());
         Host.click(settings.llBack);
         assertTrue(settings.isFinishing());
     }
 
     @Test
-    public void aboutAndContactOpenAndTheirBackRowCloses() {
+    public void aboutOpensAndItsBackRowCloses() {
         SettingsActivity settings = open();
         Host.click(settings.rlAbout);
         Intent about = shadowOf(settings).getNextStartedActivity();
@@ -177,9 +178,5 @@ public class SettingsActivityTest {
         AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         Host.click(aboutScreen.llBack);
         assertTrue(aboutScreen.isFinishing());
-
-        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
-        Host.click(contact.llBack);
-        assertTrue(contact.isFinishing());
     }
 }

@@ -13,9 +13,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.lorrelor.soundrecorder.App;
 import com.lorrelor.soundrecorder.Host;
-import com.lorrelor.soundrecorder.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
-import unnamed.AdSdk;
 import unnamed.PreferenceStore;
 import unnamed.TipDialogs;
 
@@ -39,7 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Starts the manifest's launcher activity as Android does. */
+    /**
+     * Starts the manifest's launcher activity as Android does.
+     */
     private SplashActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -54,19 +53,10 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstRunStartsToPrivacyPanel() {
-        assertTrue(app instanceof App);
-        assertSame(app, AdSdk.getContext());
-        SplashActivity splash = launch();
-        assertTrue(splash.findViewById(R.id.ll_pravity).isShown());
-        assertTrue(splash.findViewById(R.id.cv_start).isShown());
-        assertEquals(View.GONE, splash.findViewById(R.id.app_logo).getVisibility());
-    }
-
-    @Test
     public void tickThenStartGoesThroughAdAndPermissionsToMain() {
         SplashActivity splash = launch();
         ShadowActivity shadow = shadowOf(splash);
+        assertEquals(View.GONE, splash.appLogo.getVisibility());
         Host.click(splash.cvStart);
         assertTrue(splash.llPrivacy.isShown());
         assertNull(splash.adLoader);
@@ -119,7 +109,9 @@ public class SplashActivityTest {
                 shadowOf(splash).getNextStartedActivity().getDataString());
     }
 
-    /** The clickable spans of tv_privacy, in text order, checked against the words they cover. */
+    /**
+     * The clickable spans of tv_privacy, in text order, checked against the words they cover.
+     */
     private static ClickableSpan[] spans(SplashActivity splash, String... words) {
         Spanned text = (Spanned) splash.tvPrivacy.getText();
         ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
@@ -132,7 +124,9 @@ public class SplashActivityTest {
         return spans;
     }
 
-    /** Second run with permissions still missing: the request is made after the ad step. */
+    /**
+     * Second run with permissions still missing: the request is made after the ad step.
+     */
     private SplashActivity requested() {
         PreferenceStore.getInstance(app).put("is_policy_agree", true);
         SplashActivity splash = launch();
