@@ -53,11 +53,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The recordings list as MainActivity opens it, with Robolectric as the device. */
+/**
+ * The recordings list as MainActivity opens it, with Robolectric as the device.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingFileListTest.SpeedShadow.class)
 public class RecordingFileListTest {
-    /** ShadowMediaPlayer lacks playback params; this keeps the last ones set. */
+    /**
+     * ShadowMediaPlayer lacks playback params; this keeps the last ones set.
+     */
     @Implements(MediaPlayer.class)
     public static class SpeedShadow extends ShadowMediaPlayer {
         PlaybackParams params = new PlaybackParams().setSpeed(1f);
@@ -112,7 +116,9 @@ public class RecordingFileListTest {
         return c;
     }
 
-    /** Starts MainActivity, clicks the list button and starts what it asked for. */
+    /**
+     * Starts MainActivity, clicks the list button and starts what it asked for.
+     */
     private RecordingFileList openFromMain() {
         mainController = build(MainActivity.class, null);
         main = mainController.get();
@@ -148,7 +154,9 @@ public class RecordingFileListTest {
         Host.idle();
     }
 
-    /** Whether the first row's bars run, the mark of the row that is playing. */
+    /**
+     * Whether the first row's bars run, the mark of the row that is playing.
+     */
     private static boolean marked(RecordingFileList list) {
         rows(list);
         return ((MusicView) list.mRecordingFileListView.getChildAt(0).findViewById(R.id.music_view)).getStatus();
@@ -158,7 +166,9 @@ public class RecordingFileListTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** Types text into the latest AlertDialog's field and presses its positive button. */
+    /**
+     * Types text into the latest AlertDialog's field and presses its positive button.
+     */
     private static void answer(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView()).setText(text);
