@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.DisplayUtils;
 import unnamed.RecordingThread;
@@ -127,6 +128,10 @@ public class MainActivityRequestTest {
     private void awaitSaved(String temp) throws InterruptedException {
         File mp3 = new File(temp.substring(0, temp.length() - 4));
         Host.await(() -> service.getCurrentFilePath() == null && mp3.length() > 0 && !new File(temp).exists(), 10);
+        // The save's report to the main screen ends on the service's thread: wait for it to be done.
+        AtomicBoolean reported = new AtomicBoolean();
+        service.serviceHandler.post(() -> reported.set(true));
+        Host.await(reported::get, 10);
         Host.idleFor(100);
     }
 
