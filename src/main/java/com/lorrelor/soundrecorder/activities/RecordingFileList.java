@@ -226,12 +226,8 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
      */
     @Override
     public void onPause() {
-        if (isFinishing() && recordingService != null) {
-            int state = recordingService.getCurrentState();
-            if (state == STATE_PLAYING || state == STATE_PAUSE_PLAYING) {
-                playingPath = null;
-                recordingService.playerStop();
-            }
+        if (isFinishing() && playingPath != null) {
+            stopIfPlaying(new File(playingPath));
         }
         super.onPause();
     }
@@ -343,8 +339,12 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
     public final void stopIfPlaying(File file) {
         if (file.getAbsolutePath().equals(playingPath)) {
             playingPath = null;
-            if (recordingService != null && (playState == STATE_PLAYING || playState == STATE_PAUSE_PLAYING)) {
-                recordingService.playerStop();
+            if (recordingService != null) {
+                int state = recordingService.getCurrentState();
+                // The service's own state: the list's copy arrives a moment later.
+                if (state == STATE_PLAYING || state == STATE_PAUSE_PLAYING) {
+                    recordingService.playerStop();
+                }
             }
         }
     }
