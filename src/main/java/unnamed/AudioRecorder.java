@@ -89,14 +89,15 @@ public class AudioRecorder extends BaseRecorder {
                 }
                 int read = record.read(AudioRecorder.this.buffer, 0, AudioRecorder.this.bufferSize);
                 // -3 and -2 are AudioRecord's invalid-operation and bad-value errors. Message 22
-                // is sent at most once per recorder because messageSent is never cleared here.
+                // is sent at most once per recorder because messageSent is never cleared here; a
+                // failed read ends the loop either way.
                 if (read == -3 || read == -2) {
                     if (AudioRecorder.this.handler != null && !AudioRecorder.this.messageSent) {
                         AudioRecorder.this.messageSent = true;
                         AudioRecorder.this.handler.sendEmptyMessage(22);
-                        AudioRecorder.this.isRecording = false;
-                        this.sentStop = true;
                     }
+                    AudioRecorder.this.isRecording = false;
+                    this.sentStop = true;
                 } else if (read > 0) {
                     // While paused the loop keeps reading so the device buffer is drained, but the
                     // samples are dropped.
@@ -107,9 +108,11 @@ public class AudioRecorder extends BaseRecorder {
                         AudioRecorder.this.onAudioData(AudioRecorder.this.buffer, read);
                         AudioRecorder.this.computeAmplitudes(AudioRecorder.this.buffer, read);
                     }
-                } else if (AudioRecorder.this.handler != null && !AudioRecorder.this.messageSent) {
-                    AudioRecorder.this.messageSent = true;
-                    AudioRecorder.this.handler.sendEmptyMessage(22);
+                } else {
+                    if (AudioRecorder.this.handler != null && !AudioRecorder.this.messageSent) {
+                        AudioRecorder.this.messageSent = true;
+                        AudioRecorder.this.handler.sendEmptyMessage(22);
+                    }
                     AudioRecorder.this.isRecording = false;
                     this.sentStop = true;
                 }
@@ -319,6 +322,8 @@ public class AudioRecorder extends BaseRecorder {
 
     public boolean releaseRecorder() {
         boolean z;
+        // Ends the reader loop too, so a later start is not taken for one already running.
+        resetFlags();
         synchronized (this) {
             if (this.audioRecord != null) {
                 try {
@@ -539,6 +544,8 @@ public class AudioRecorder extends BaseRecorder {
                     this.sampleLengthMs += SystemClock.elapsedRealtime() - this.startTime;
                 }
                 this.sampleLength = this.sampleLengthMs;
+                // Read as the media store row's duration when the recording is saved.
+                this.duration = this.sampleLength;
                 String str = "<stopRecording> mSampleLength in ms is " + this.sampleLengthMs;
                 String str2 = "<stopRecording> mSampleLength in s is = " + this.sampleLength;
                 setState(1);

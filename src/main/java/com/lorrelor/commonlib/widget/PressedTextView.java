@@ -30,15 +30,13 @@ public class PressedTextView extends AppCompatTextView {
         super.setPressed(pressed);
         if (isPressed()) {
             pressState = 1;
-            // The set is created once and reused for both the grow and the shrink.
-            if (pressAnimatorSet == null) {
-                pressAnimatorSet = new AnimatorSet();
-                pressAnimatorSet.setDuration(5);
-            }
             // Cancel first so a grow and a shrink never drive scaleX and scaleY at the same time.
-            if (pressAnimatorSet.isRunning()) {
+            if (pressAnimatorSet != null && pressAnimatorSet.isRunning()) {
                 pressAnimatorSet.cancel();
             }
+            // A new set for each grow and shrink, so earlier animators are not started again.
+            pressAnimatorSet = new AnimatorSet();
+            pressAnimatorSet.setDuration(5);
             ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, pressedScale);
             ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, pressedScale);
             pressAnimatorSet.play(scaleXAnimator).with(scaleYAnimator);
@@ -50,13 +48,11 @@ public class PressedTextView extends AppCompatTextView {
                 return;
             }
             pressState = 2;
-            if (pressAnimatorSet == null) {
-                pressAnimatorSet = new AnimatorSet();
-                pressAnimatorSet.setDuration(5);
-            }
-            if (pressAnimatorSet.isRunning()) {
+            if (pressAnimatorSet != null && pressAnimatorSet.isRunning()) {
                 pressAnimatorSet.cancel();
             }
+            pressAnimatorSet = new AnimatorSet();
+            pressAnimatorSet.setDuration(5);
             ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", pressedScale, 1.0f);
             ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", pressedScale, 1.0f);
             pressAnimatorSet.play(scaleXAnimator).with(scaleYAnimator);

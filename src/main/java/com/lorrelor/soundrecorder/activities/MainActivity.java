@@ -379,6 +379,14 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         }
         if (!runFromLauncher) {
             releaseWakeLock();
+            // The launcher flow lets the service go in onStop; this flow does it here.
+            if (recordingService != null) {
+                if (recordingService.isCurrentStateListener(this)) {
+                    recordingService.initErrorListener();
+                }
+                unbindService(serviceConnection);
+                recordingService = null;
+            }
         }
         super.onDestroy();
     }
@@ -891,6 +899,9 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
             case 2: // recording
                 showRecordingUi();
                 break;
+            case 8: // resumed
+                showRecordingStartedUi();
+                break;
         }
         String updateEndLog = "updateUiAccordingState end : " + newState;
     }
@@ -996,8 +1007,11 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                     showToast(R.string.tell_save_record_success);
                     break;
                 case 6: // error
-                    startRecording = true;
-                    listMode = true;
+                    // As the service's state is now: a recording still going on (2 or 8) pauses
+                    // on the next press, and save saves a recording (2, 3 or 8).
+                    int current = recordingService.getCurrentState();
+                    startRecording = current != 2 && current != 8;
+                    listMode = current != 2 && current != 3 && current != 8;
                     int errorCode = msg.getData().getInt("errorCode");
                     ErrorMessages.showError(MainActivity.this, errorCode);
                     // The screen is re-synced from the service only if disableButtons left the

@@ -31,6 +31,7 @@ import java.util.List;
 import unnamed.AudioRecorder;
 import unnamed.AudioSettings;
 import unnamed.DisplayUtils;
+import unnamed.ErrorMessages;
 
 /**
  * Recording screen. Tapping btnRecord checks permissions and starts the recorder, which reports
@@ -70,14 +71,16 @@ public class RecorderActivity extends AppCompatActivity implements AudioRecorder
     public AudioRecorder recorder;
     public StorageManager storageManager = null;
     /**
-     * Runs on the thread that created the activity. Only what == 2 acts, and every message counts
-     * as handled.
+     * Runs on the thread that created the activity. what == 2 starts the wave and 6 shows the
+     * error in its "errorCode"; every message counts as handled.
      */
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             if (msg.what == 2) {
                 audioWave.b();
+            } else if (msg.what == 6) {
+                ErrorMessages.showError(RecorderActivity.this, msg.getData().getInt("errorCode"));
             }
             return true;
         }

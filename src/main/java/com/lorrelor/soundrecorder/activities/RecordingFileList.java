@@ -527,10 +527,7 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
             view.setBackgroundColor(file.equals(selectedFile) ? getResources().getColor(R.color.selected_row) : 0);
             MusicView musicView = view.findViewById(R.id.music_view);
             boolean playing = playState == STATE_PLAYING && file.getAbsolutePath().equals(playingPath);
-            // setActive(true) on an active view would cancel its timer without scheduling a new one.
-            if (musicView.getStatus() != playing) {
-                musicView.setActive(playing);
-            }
+            musicView.setActive(playing);
             return view;
         }
     }

@@ -207,6 +207,11 @@ public class RecordingService extends Service
     public void onDestroy() {
         saveSetting();
         unregisterAllReceiver();
+        // Lets go of the file watcher, the microphone, the player and audio focus.
+        releaseFileWather();
+        recorder.reset();
+        player.reset();
+        releaseAudioFocus();
         if(serviceHandler != null){
             // Quitting the looper drops any operations still queued.
             serviceHandler.getLooper().quit();
@@ -332,7 +337,8 @@ public class RecordingService extends Service
             if(currentState == STATE_RECORDING
                     || currentState == STATE_PAUSE_RECORDING
                     ||currentState == STATE_WAITING) {
-                recordPause();
+                // Stops the recording and saves its file, as the main screen's save does.
+                stopAndSave(null);
             }else if (currentState == STATE_PLAYING ||
                     currentState == STATE_PAUSE_PLAYING) {
                 playerStop();
@@ -637,12 +643,13 @@ public class RecordingService extends Service
             }
         }else if("com.android.music.musicservicecommand".equals(action)
                 && "pause".equals(cmd)){
+            // Queued like every other operation, so the save below runs after the stop.
             if(currentState== STATE_RECORDING
                     || currentState== STATE_PAUSE_RECORDING
                     ||currentState == STATE_WAITING){
-                doRecordStop();
+                recordStop();
             } else if(currentState == STATE_PLAYING){
-                doPlayerStop();
+                playerStop();
             }
             if(isDiscardEnable()) {
                 saveRecord();
@@ -658,7 +665,7 @@ public class RecordingService extends Service
         // "/storage/sdcard1" matches "/storage/sdcard1/rec.tmp".
         if(currentFilePath != null && uri != null && uri.getScheme().endsWith("file")) {
             String path = uri.getPath();
-            if(currentFilePath.substring(0,path.length()).equals(path)) {
+            if(currentFilePath.startsWith(path)) {
                 return true;
             }
         }

@@ -47,17 +47,23 @@ public abstract class CustomSurfaceView extends SurfaceView implements SurfaceHo
     public void drawFrame(final Canvas canvas, final long n) {
     }
     
+    /**
+     * The callback stays registered, so a surface created again starts a new render thread.
+     */
     public void releaseSurface() {
         if (this.getHolder() != null && this.getHolder().getSurface() != null) {
             this.getHolder().getSurface().release();
-            this.getHolder().removeCallback((SurfaceHolder.Callback)this);
         }
     }
     
     /**
-     * drawEnabled starts false, so the new thread draws nothing until setDrawEnabled(true).
+     * drawEnabled starts false, so the new thread draws nothing until setDrawEnabled(true). The
+     * thread of an earlier change is stopped, so only one draws.
      */
     public void surfaceChanged(final SurfaceHolder holder, final int n, final int n2, final int n3) {
+        if (this.renderThread != null) {
+            this.renderThread.stopped = true;
+        }
         (this.renderThread = new RenderThread(this)).start();
     }
     

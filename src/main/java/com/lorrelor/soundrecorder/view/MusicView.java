@@ -111,8 +111,8 @@ public class MusicView extends View
         // Only the height is used; the width result is discarded.
         this.viewHeight = (float)MeasureSpec.getSize(n2);
         MeasureSpec.getSize(n);
-        // barStep is the exclusive bound for nextInt, so it must be above 0. A measured height
-        // under 5 px makes the timer task throw.
+        // barStep is the exclusive bound for nextInt. The timer task skips its ticks while it is 0
+        // (not measured yet, or a height under 5 px).
         this.barStep = (int)(this.viewHeight / 5.0f);
     }
     
@@ -142,6 +142,9 @@ public class MusicView extends View
             this.timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    if (MusicView.this.barStep <= 0) {
+                        return;
+                    }
                     MusicView.this.barHeight1 = (float)new Random().nextInt(MusicView.this.barStep);
                     MusicView.this.barHeight2 = (float)new Random().nextInt(MusicView.this.barStep);
                     MusicView.this.barHeight3 = (float)new Random().nextInt(MusicView.this.barStep);
@@ -151,8 +154,9 @@ public class MusicView extends View
                 }
             };
         }
-        if (this.timer != null && !this.animating) {
-            // First tick after 300 ms, then every 300 ms.
+        if (this.timer != null) {
+            // The old task was cancelled above, so the new one always runs: first tick after
+            // 300 ms, then every 300 ms.
             this.timer.schedule(this.timerTask, 300L, 300L);
         }
     }

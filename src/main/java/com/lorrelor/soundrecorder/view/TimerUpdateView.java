@@ -43,8 +43,7 @@ public class TimerUpdateView extends View
     
     public void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
-        // The baseline y is the measured width of timeText, so the text sits lower as the string
-        // grows wider.
-        canvas.drawText(this.timeText, 0.0f, this.paint.measureText(this.timeText), this.paint);
+        // The baseline y is the text's height above its baseline, so the text starts at the top.
+        canvas.drawText(this.timeText, 0.0f, -this.paint.ascent(), this.paint);
     }
 }

@@ -6,7 +6,9 @@ import android.app.Notification;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -103,6 +108,11 @@ public class MainActivityRequestTest {
         Host.await(() -> service.getCurrentState() == 3 && shown(R.id.btn_goon_record), 10);
         service.onStartCommand(new Intent("goon record"), 0, 1);
         Host.await(() -> service.getCurrentState() == 8 && shown(R.id.btn_pause), 10);
+        // Stop ends the recording and saves it.
+        String temp = service.getCurrentFilePath();
+        service.onStartCommand(new Intent("stop"), 0, 1);
+        awaitSaved(temp);
+        assertEquals(1, service.getCurrentState());
     }
 
     @Test
@@ -164,5 +174,35 @@ public class MainActivityRequestTest {
         RecordingThread encoder = activity.recorder.recordingThread;
         activity.recorder.stopRecording(null);
         encoder.join(3000);
+    }
+
+    @Test
+    public void recorderActivityShowsErrorsRecordsAgainAfterARelease() throws Exception {
+        RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Host.click(activity.btnRecord);
+        assertEquals(app.getString(R.string.error_storage_not_mounted), ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.click(activity.btnRecord);
+        Host.await(() -> activity.recorder.state == 2, 10);
+        // Released while recording, as its file watcher does: the reader ends, the next start
+        // records (called directly: a start leaves the activity's buttons disabled).
+        RecordingThread first = activity.recorder.recordingThread;
+        activity.recorder.releaseRecorder();
+        first.join(3000);
+        // A microphone whose reads fail ends that recording, and its encoder closes the file.
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        activity.startRecording();
+        assertEquals(2, activity.recorder.state);
+        RecordingThread second = activity.recorder.recordingThread;
+        assertTrue(second != first);
+        second.join(3000);
+        assertTrue(second.finished && !activity.recorder.isRecording);
     }
 }

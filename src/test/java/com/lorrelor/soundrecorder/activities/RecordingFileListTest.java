@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.lorrelor.commonlib.widget.PressedTextView;
 import com.lorrelor.soundrecorder.Host;
 import com.lorrelor.soundrecorder.R;
 import com.lorrelor.soundrecorder.recorder.RecordingService;
@@ -162,6 +163,17 @@ public class RecordingFileListTest {
         return ((MusicView) list.mRecordingFileListView.getChildAt(0).findViewById(R.id.music_view)).getStatus();
     }
 
+    /**
+     * Whether the first row's bars get new heights: each tick (every 300 ms) posts to the main looper.
+     */
+    private static boolean ticking(RecordingFileList list) throws InterruptedException {
+        rows(list);
+        MusicView bars = (MusicView) list.mRecordingFileListView.getChildAt(0).findViewById(R.id.music_view);
+        bars.handler.removeMessages(4659);
+        Thread.sleep(700);
+        return bars.handler.hasMessages(4659);
+    }
+
     private static int res(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -219,6 +231,11 @@ public class RecordingFileListTest {
         assertEquals("00:04", list.tvEnd.getText().toString());
         assertEquals(R.drawable.list_pause, res(list.ivPlay));
         assertTrue(marked(list));
+        assertTrue(ticking(list));
+        // Shown again while playing (a search), the row's bars keep moving.
+        Host.click(list.llSearch);
+        answer("a");
+        assertTrue(ticking(list));
 
         MediaPlayer player = service.player.mediaPlayer;
         Host.idleFor(1500); // the bar is updated every 100 ms
@@ -287,6 +304,23 @@ public class RecordingFileListTest {
         Host.click(list.llSearch);
         answer("");
         assertEquals(Arrays.asList("Lecture.mp3", "meeting.mp3"), rows(list));
+    }
+
+    @Test
+    public void barsTickedBeforeMeasureStartAgainAndEachPressAnimatesAlone() throws Exception {
+        rec("a.mp3", T0, 1000);
+        RecordingFileList list = open();
+        MusicView bars = new MusicView(list);
+        bars.setActive(true);
+        Thread.sleep(400); // a tick while not measured
+        bars.setActive(true);
+        bars.setActive(false);
+        // Press, release, press: the running animation holds one grow only.
+        PressedTextView share = (PressedTextView) list.tvShare;
+        share.setPressed(true);
+        share.setPressed(false);
+        share.setPressed(true);
+        assertEquals(2, share.pressAnimatorSet.getChildAnimations().size());
     }
 
     @Test
