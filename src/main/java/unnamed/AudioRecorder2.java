@@ -116,8 +116,7 @@ public class AudioRecorder2 extends AudioRecorder implements AudioRecorder.State
      */
     public boolean reset() {
         boolean wasActive = this.state != STATE_IDLE;
-        // Ends the reader loop, which then has the encoder close the file.
-        resetFlags();
+        // Also ends the reader loop, which then has the encoder close the file.
         boolean released = releaseRecorder();
         setCurrentFilePath(null);
         abandonAudioFocus();
