@@ -385,10 +385,10 @@ public class AudioRecorder extends BaseRecorder {
             int blocks = i / this.samplesPerAmplitude;
             short block = 0;
             short offset = 0;
-            short peak = 0;
             while (block < blocks) {
                 short min = 1000;
                 short max = 0;
+                short peak = 0;
                 for (int index = offset; index < this.samplesPerAmplitude + offset; index = (short) (index + 1)) {
                     if (sArr[index] > max) {
                         max = sArr[index];
