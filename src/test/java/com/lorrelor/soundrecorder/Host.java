@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -117,6 +118,16 @@ public final class Host {
     public static int icon(View button) {
         LayerDrawable layers = (LayerDrawable) button.getBackground();
         return shadowOf(layers.getDrawable(layers.getNumberOfLayers() - 1)).getCreatedFromResId();
+    }
+
+    /**
+     * Waits until the service's thread is done with what was queued on it so far, such as a state
+     * it has set and is still reporting to the screen.
+     */
+    public static void awaitServiceThread(RecordingService service, long clockStepMs) {
+        AtomicBoolean done = new AtomicBoolean();
+        service.serviceHandler.post(() -> done.set(true));
+        await(done::get, clockStepMs);
     }
 
     /**

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.DisplayUtils;
 import unnamed.RecordingThread;
@@ -139,9 +138,7 @@ public class MainActivityRequestTest {
         File mp3 = new File(temp.substring(0, temp.length() - 4));
         Host.await(() -> service.getCurrentFilePath() == null && mp3.length() > 0 && !new File(temp).exists(), 10);
         // The save's report to the main screen ends on the service's thread: wait for it to be done.
-        AtomicBoolean reported = new AtomicBoolean();
-        service.serviceHandler.post(() -> reported.set(true));
-        Host.await(reported::get, 10);
+        Host.awaitServiceThread(service, 10);
         Host.idleFor(100);
     }
 
