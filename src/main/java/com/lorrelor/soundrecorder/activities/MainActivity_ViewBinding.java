@@ -10,14 +10,13 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.shuyu.waveview.AudioWaveView;
 import com.lorrelor.soundrecorder.R;
 import com.lorrelor.soundrecorder.view.TimerUpdateView;
-
-import unnamed.BindingClickListener;
-import unnamed.ViewBindingUtils;
 
 /**
  * Binds MainActivity's views. Five of them share one click handler, onViewClicked(View), which
@@ -45,60 +44,60 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     View view;
     // One lookup serves both the field and the listener.
-    view = ViewBindingUtils.findRequiredView(source, R.id.ll_settings, "field 'llSettings' and method 'onViewClicked'");
-    target.llSettings = ViewBindingUtils.castView(view, R.id.ll_settings, "field 'llSettings'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_settings, "field 'llSettings' and method 'onViewClicked'");
+    target.llSettings = Utils.castView(view, R.id.ll_settings, "field 'llSettings'", LinearLayout.class);
     llSettingsView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
     // Views with no click handler are bound directly and get no stored View field.
-    target.ivSettings = ViewBindingUtils.findRequiredViewAsType(source, R.id.iv_settings, "field 'ivSettings'", ImageView.class);
-    view = ViewBindingUtils.findRequiredView(source, R.id.audioWave, "field 'audioWave' and method 'onViewClicked'");
-    target.audioWave = ViewBindingUtils.castView(view, R.id.audioWave, "field 'audioWave'", AudioWaveView.class);
+    target.ivSettings = Utils.findRequiredViewAsType(source, R.id.iv_settings, "field 'ivSettings'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.audioWave, "field 'audioWave' and method 'onViewClicked'");
+    target.audioWave = Utils.castView(view, R.id.audioWave, "field 'audioWave'", AudioWaveView.class);
     audioWaveView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.btnFlag, "field 'btnFlag' and method 'onViewClicked'");
-    target.btnFlag = ViewBindingUtils.castView(view, R.id.btnFlag, "field 'btnFlag'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.btnFlag, "field 'btnFlag' and method 'onViewClicked'");
+    target.btnFlag = Utils.castView(view, R.id.btnFlag, "field 'btnFlag'", FloatingActionButton.class);
     btnFlagView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.btnRecord, "field 'btnRecord' and method 'onViewClicked'");
-    target.btnRecord = ViewBindingUtils.castView(view, R.id.btnRecord, "field 'btnRecord'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.btnRecord, "field 'btnRecord' and method 'onViewClicked'");
+    target.btnRecord = Utils.castView(view, R.id.btnRecord, "field 'btnRecord'", FloatingActionButton.class);
     btnRecordView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onViewClicked'");
-    target.btnSave = ViewBindingUtils.castView(view, R.id.btnSave, "field 'btnSave'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onViewClicked'");
+    target.btnSave = Utils.castView(view, R.id.btnSave, "field 'btnSave'", FloatingActionButton.class);
     btnSaveView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.llRecord = ViewBindingUtils.findRequiredViewAsType(source, R.id.llRecord, "field 'llRecord'", LinearLayout.class);
+    target.llRecord = Utils.findRequiredViewAsType(source, R.id.llRecord, "field 'llRecord'", LinearLayout.class);
     // mChronometer is bound as TextView, so the field's type must accept a TextView.
-    target.mChronometer = ViewBindingUtils.findRequiredViewAsType(source, R.id.chronometer, "field 'mChronometer'", TextView.class);
-    target.tvQuality = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_quality, "field 'tvQuality'", TextView.class);
-    target.recordingStatusText = ViewBindingUtils.findRequiredViewAsType(source, R.id.recording_status_text, "field 'recordingStatusText'", TextView.class);
-    target.timerUpdateView = ViewBindingUtils.findRequiredViewAsType(source, R.id.time, "field 'timerUpdateView'", TimerUpdateView.class);
-    target.rlTop = ViewBindingUtils.findRequiredViewAsType(source, R.id.ll_top, "field 'rlTop'", RelativeLayout.class);
+    target.mChronometer = Utils.findRequiredViewAsType(source, R.id.chronometer, "field 'mChronometer'", TextView.class);
+    target.tvQuality = Utils.findRequiredViewAsType(source, R.id.tv_quality, "field 'tvQuality'", TextView.class);
+    target.recordingStatusText = Utils.findRequiredViewAsType(source, R.id.recording_status_text, "field 'recordingStatusText'", TextView.class);
+    target.timerUpdateView = Utils.findRequiredViewAsType(source, R.id.time, "field 'timerUpdateView'", TimerUpdateView.class);
+    target.rlTop = Utils.findRequiredViewAsType(source, R.id.ll_top, "field 'rlTop'", RelativeLayout.class);
   }
 
   @Override

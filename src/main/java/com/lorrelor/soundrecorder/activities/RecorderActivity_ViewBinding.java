@@ -9,13 +9,12 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.shuyu.waveview.AudioWaveView;
 import com.lorrelor.soundrecorder.R;
-
-import unnamed.BindingClickListener;
-import unnamed.ViewBindingUtils;
 
 /**
  * Binds RecorderActivity's fields. Five clickable views share onViewClicked(View), which
@@ -40,57 +39,57 @@ public class RecorderActivity_ViewBinding implements Unbinder {
 
     View view;
     // The same view fills the field and takes the listener. The stored copy is kept for unbind.
-    view = ViewBindingUtils.findRequiredView(source, R.id.ll_settings, "field 'llSettings' and method 'onViewClicked'");
-    target.llSettings = ViewBindingUtils.castView(view, R.id.ll_settings, "field 'llSettings'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_settings, "field 'llSettings' and method 'onViewClicked'");
+    target.llSettings = Utils.castView(view, R.id.ll_settings, "field 'llSettings'", LinearLayout.class);
     llSettingsView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.audioWave, "field 'audioWave' and method 'onViewClicked'");
-    target.audioWave = ViewBindingUtils.castView(view, R.id.audioWave, "field 'audioWave'", AudioWaveView.class);
+    view = Utils.findRequiredView(source, R.id.audioWave, "field 'audioWave' and method 'onViewClicked'");
+    target.audioWave = Utils.castView(view, R.id.audioWave, "field 'audioWave'", AudioWaveView.class);
     audioWaveView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.btnFlag, "field 'btnFlag' and method 'onViewClicked'");
-    target.btnFlag = ViewBindingUtils.castView(view, R.id.btnFlag, "field 'btnFlag'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.btnFlag, "field 'btnFlag' and method 'onViewClicked'");
+    target.btnFlag = Utils.castView(view, R.id.btnFlag, "field 'btnFlag'", FloatingActionButton.class);
     btnFlagView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.btnRecord, "field 'btnRecord' and method 'onViewClicked'");
-    target.btnRecord = ViewBindingUtils.castView(view, R.id.btnRecord, "field 'btnRecord'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.btnRecord, "field 'btnRecord' and method 'onViewClicked'");
+    target.btnRecord = Utils.castView(view, R.id.btnRecord, "field 'btnRecord'", FloatingActionButton.class);
     btnRecordView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onViewClicked'");
-    target.btnSave = ViewBindingUtils.castView(view, R.id.btnSave, "field 'btnSave'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onViewClicked'");
+    target.btnSave = Utils.castView(view, R.id.btnSave, "field 'btnSave'", FloatingActionButton.class);
     btnSaveView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
     // These four only fill fields, so unbind does not touch any listeners on them.
-    target.llRecord = ViewBindingUtils.findRequiredViewAsType(source, R.id.llRecord, "field 'llRecord'", LinearLayout.class);
+    target.llRecord = Utils.findRequiredViewAsType(source, R.id.llRecord, "field 'llRecord'", LinearLayout.class);
     // Bound as Chronometer to match the field's declared type.
-    target.mChronometer = ViewBindingUtils.findRequiredViewAsType(source, R.id.chronometer, "field 'mChronometer'", Chronometer.class);
-    target.tvQuality = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_quality, "field 'tvQuality'", TextView.class);
-    target.recordingStatusText = ViewBindingUtils.findRequiredViewAsType(source, R.id.recording_status_text, "field 'recordingStatusText'", TextView.class);
+    target.mChronometer = Utils.findRequiredViewAsType(source, R.id.chronometer, "field 'mChronometer'", Chronometer.class);
+    target.tvQuality = Utils.findRequiredViewAsType(source, R.id.tv_quality, "field 'tvQuality'", TextView.class);
+    target.recordingStatusText = Utils.findRequiredViewAsType(source, R.id.recording_status_text, "field 'recordingStatusText'", TextView.class);
   }
 
   @Override

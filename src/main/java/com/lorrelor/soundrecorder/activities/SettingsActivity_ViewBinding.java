@@ -10,11 +10,10 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lorrelor.soundrecorder.R;
-
-import unnamed.ViewClickListener;
-import unnamed.ViewFinder;
 
 public class SettingsActivity_ViewBinding implements Unbinder {
     public SettingsActivity target;
@@ -39,110 +38,110 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.ll_back, "field 'llBack' and method 'onViewClicked'");
-        target.llBack = ViewFinder.castView(view, R.id.ll_back, "field 'llBack'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_back, "field 'llBack' and method 'onViewClicked'");
+        target.llBack = Utils.castView(view, R.id.ll_back, "field 'llBack'", LinearLayout.class);
         viewLlBack = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
         // The switches are only looked up here. Their checked-change listener is attached later by
         // SettingsActivity.initView.
-        target.muteSwitch = ViewFinder.findRequiredViewAsType(source, R.id.mute_switch, "field 'muteSwitch'", Switch.class);
-        view = ViewFinder.findRequiredView(source, R.id.rl_mute, "field 'rlMute' and method 'onViewClicked'");
-        target.rlMute = ViewFinder.castView(view, R.id.rl_mute, "field 'rlMute'", RelativeLayout.class);
+        target.muteSwitch = Utils.findRequiredViewAsType(source, R.id.mute_switch, "field 'muteSwitch'", Switch.class);
+        view = Utils.findRequiredView(source, R.id.rl_mute, "field 'rlMute' and method 'onViewClicked'");
+        target.rlMute = Utils.castView(view, R.id.rl_mute, "field 'rlMute'", RelativeLayout.class);
         viewRlMute = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        target.renameSwitch = ViewFinder.findRequiredViewAsType(source, R.id.rename_switch, "field 'renameSwitch'", Switch.class);
-        view = ViewFinder.findRequiredView(source, R.id.rl_rename, "field 'rlRename' and method 'onViewClicked'");
-        target.rlRename = ViewFinder.castView(view, R.id.rl_rename, "field 'rlRename'", RelativeLayout.class);
+        target.renameSwitch = Utils.findRequiredViewAsType(source, R.id.rename_switch, "field 'renameSwitch'", Switch.class);
+        view = Utils.findRequiredView(source, R.id.rl_rename, "field 'rlRename' and method 'onViewClicked'");
+        target.rlRename = Utils.castView(view, R.id.rl_rename, "field 'rlRename'", RelativeLayout.class);
         viewRlRename = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        target.notificationSwitch = ViewFinder.findRequiredViewAsType(source, R.id.notification_switch, "field 'notificationSwitch'", Switch.class);
-        view = ViewFinder.findRequiredView(source, R.id.rl_notification, "field 'rlNotification' and method 'onViewClicked'");
-        target.rlNotification = ViewFinder.castView(view, R.id.rl_notification, "field 'rlNotification'", RelativeLayout.class);
+        target.notificationSwitch = Utils.findRequiredViewAsType(source, R.id.notification_switch, "field 'notificationSwitch'", Switch.class);
+        view = Utils.findRequiredView(source, R.id.rl_notification, "field 'rlNotification' and method 'onViewClicked'");
+        target.rlNotification = Utils.castView(view, R.id.rl_notification, "field 'rlNotification'", RelativeLayout.class);
         viewRlNotification = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        target.tvFormat = ViewFinder.findRequiredViewAsType(source, R.id.tv_format, "field 'tvFormat'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.rl_format, "field 'rlFormat' and method 'onViewClicked'");
-        target.rlFormat = ViewFinder.castView(view, R.id.rl_format, "field 'rlFormat'", RelativeLayout.class);
+        target.tvFormat = Utils.findRequiredViewAsType(source, R.id.tv_format, "field 'tvFormat'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.rl_format, "field 'rlFormat' and method 'onViewClicked'");
+        target.rlFormat = Utils.castView(view, R.id.rl_format, "field 'rlFormat'", RelativeLayout.class);
         viewRlFormat = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        target.tvQuality = ViewFinder.findRequiredViewAsType(source, R.id.tv_quality, "field 'tvQuality'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.rl_quality, "field 'rlQuality' and method 'onViewClicked'");
-        target.rlQuality = ViewFinder.castView(view, R.id.rl_quality, "field 'rlQuality'", RelativeLayout.class);
+        target.tvQuality = Utils.findRequiredViewAsType(source, R.id.tv_quality, "field 'tvQuality'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.rl_quality, "field 'rlQuality' and method 'onViewClicked'");
+        target.rlQuality = Utils.castView(view, R.id.rl_quality, "field 'rlQuality'", RelativeLayout.class);
         viewRlQuality = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.rl_restore, "field 'rlRestore' and method 'onViewClicked'");
-        target.rlRestore = ViewFinder.castView(view, R.id.rl_restore, "field 'rlRestore'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.rl_restore, "field 'rlRestore' and method 'onViewClicked'");
+        target.rlRestore = Utils.castView(view, R.id.rl_restore, "field 'rlRestore'", RelativeLayout.class);
         viewRlRestore = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.rl_privacy, "field 'rlPrivacy' and method 'onViewClicked'");
-        target.rlPrivacy = ViewFinder.castView(view, R.id.rl_privacy, "field 'rlPrivacy'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.rl_privacy, "field 'rlPrivacy' and method 'onViewClicked'");
+        target.rlPrivacy = Utils.castView(view, R.id.rl_privacy, "field 'rlPrivacy'", RelativeLayout.class);
         viewRlPrivacy = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.rl_about, "field 'rlAbout' and method 'onViewClicked'");
-        target.rlAbout = ViewFinder.castView(view, R.id.rl_about, "field 'rlAbout'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.rl_about, "field 'rlAbout' and method 'onViewClicked'");
+        target.rlAbout = Utils.castView(view, R.id.rl_about, "field 'rlAbout'", RelativeLayout.class);
         viewRlAbout = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.rl_feedback, "field 'rlFeedback' and method 'onViewClicked'");
-        target.rlFeedback = ViewFinder.castView(view, R.id.rl_feedback, "field 'rlFeedback'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.rl_feedback, "field 'rlFeedback' and method 'onViewClicked'");
+        target.rlFeedback = Utils.castView(view, R.id.rl_feedback, "field 'rlFeedback'", RelativeLayout.class);
         viewRlFeedback = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
         // The rl_rate id has a click handler but no field in SettingsActivity, so only the view
         // reference for the listener is kept.
-        view = ViewFinder.findRequiredView(source, R.id.rl_rate, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.rl_rate, "method 'onViewClicked'");
         viewRlRate = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
