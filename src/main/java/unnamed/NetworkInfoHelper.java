@@ -97,8 +97,8 @@ public class NetworkInfoHelper {
                 if (coreSdkInfo != null) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(coreSdkInfo.getLongitude()).append(",").append(coreSdkInfo.getLatitude());
-                    String stringBuilder2 = stringBuilder.toString();
-                    return stringBuilder2 != null ? stringBuilder2.trim() : "";
+                    String location = stringBuilder.toString();
+                    return location != null ? location.trim() : "";
                 }
             }
         } catch (Throwable th) {
@@ -113,9 +113,9 @@ public class NetworkInfoHelper {
     public static class SignalStrengthComparator implements Comparator<Object> {
         @Override
         public final int compare(Object first, Object second) {
-            int abs = Math.abs(((ScanResult) first).level);
-            int abs1 = Math.abs(((ScanResult) second).level);
-            return abs > abs1 ? 1 : abs == abs1 ? 0 : -1;
+            int firstStrength = Math.abs(((ScanResult) first).level);
+            int secondStrength = Math.abs(((ScanResult) second).level);
+            return firstStrength > secondStrength ? 1 : firstStrength == secondStrength ? 0 : -1;
         }
     }
 }

@@ -43,7 +43,7 @@ public class RecorderRulesTest {
         // The wait before the paused screen shows, and the save icon and buttons while recording
         // or paused.
         for (int state : new int[]{2, 3, 8}) {
-            a.onStateChanged2(state);
+            a.onStateChanged(state);
             Host.idle();
             if (state == 3) {
                 assertEquals("state 3 waits", R.drawable.ic_media_pause, Host.icon(a.btnRecord));

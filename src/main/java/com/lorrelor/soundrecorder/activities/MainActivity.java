@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         backPressed = true;
 
         // When started by another app, an active recording is stopped first. The activity finishes
-        // at once unless the temp file is still being saved; in that case onEvent2 finishes it
+        // at once unless the temp file is still being saved; in that case onEvent finishes it
         // after the save.
         if (!runFromLauncher) {
             if (recordingService != null) {
@@ -505,11 +505,11 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 toggleRecording();
                 break;
             case R.id.btnFlag:
-                TipDialogs.TipDialogBuilder builder2 = TipDialogs.createBuilder(getBaseContext(), getSupportFragmentManager());
-                builder2.setMessage(R.string.discard_message);
-                builder2.setNegativeButtonText(R.string.cancel);
-                builder2.setPositiveButtonText(R.string.button_ok);
-                builder2.show();
+                TipDialogs.TipDialogBuilder builder = TipDialogs.createBuilder(getBaseContext(), getSupportFragmentManager());
+                builder.setMessage(R.string.discard_message);
+                builder.setNegativeButtonText(R.string.cancel);
+                builder.setPositiveButtonText(R.string.button_ok);
+                builder.show();
                 break;
             case R.id.btnSave:
                 if(listMode){
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     }
 
     @Override
-    public void onStateChanged2(int state) {
+    public void onStateChanged(int state) {
         // The wake lock is held only in states 2 and 8 and released on every other state.
         if (!runFromLauncher) {
             if (state == 2
@@ -1053,7 +1053,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
      * @param event Describes the event in progress.
      */
     @Override
-    public void onEvent2(int event) {
+    public void onEvent(int event) {
         switch (event) {
             case 2: // cancel
                 // The launcher flow stays open and shows the new service state; another app's

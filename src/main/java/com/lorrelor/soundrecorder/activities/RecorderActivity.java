@@ -145,21 +145,21 @@ public class RecorderActivity extends AppCompatActivity implements AudioRecorder
 
     public void startRecording() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            int permissionCheck2 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionCheck3 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionRecord = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            int permissionRead = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionWrite = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> listPermissionsNeeded = new ArrayList<>();
             boolean mNeedRequest = false;
             // Missing permissions are collected in the order write, read, record.
-            if (permissionCheck3 != PackageManager.PERMISSION_GRANTED) {
+            if (permissionWrite != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 mNeedRequest = true;
             }
-            if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+            if (permissionRead != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 mNeedRequest = true;
             }
-            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            if (permissionRecord != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO);
                 mNeedRequest = true;
             }

@@ -138,7 +138,7 @@ public class RecordingFileList extends BaseActivity implements PolicyDialogListe
         }
 
         @Override
-        public void onStateChanged2(final int state) {
+        public void onStateChanged(final int state) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -316,8 +316,8 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
             else {
                 // The zh text carries two links: 8..14 for the policy and 15..21 for the terms, 6
                 // characters each.
-                final SpannableStringBuilder text2 = new SpannableStringBuilder((CharSequence)string);
-                text2.setSpan((Object)new ClickableSpan() {
+                final SpannableStringBuilder text = new SpannableStringBuilder((CharSequence)string);
+                text.setSpan((Object)new ClickableSpan() {
                     public void onClick(final View view) {
                         try {
                             final Intent intent = new Intent();
@@ -337,7 +337,7 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
                         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
                     }
                 }, 8, 14, 34);
-                text2.setSpan((Object)new ClickableSpan() {
+                text.setSpan((Object)new ClickableSpan() {
                     public void onClick(final View view) {
                         try {
                             final Intent intent = new Intent();
@@ -358,7 +358,7 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
                     }
                 }, 15, 21, 34);
                 this.tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
-                this.tvPrivacy.setText((CharSequence)text2);
+                this.tvPrivacy.setText((CharSequence)text);
             }
         }
         else {

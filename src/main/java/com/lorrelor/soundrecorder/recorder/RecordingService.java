@@ -100,7 +100,7 @@ public class RecordingService extends Service
      * This handler is created when the service is constructed on the main thread. The UI and
      * progress runnables and the listener callbacks posted here therefore run on the main looper.
      */
-    public final Handler handler2 = new Handler();
+    public final Handler mainHandler = new Handler();
     public AudioManager audioManager = null;
     public StorageManager storageManager = null;
     public AudioRecorder2 recorder = null;
@@ -263,8 +263,8 @@ public class RecordingService extends Service
             @Override
             public void onError(int error) {
                 // onError can be called from the service thread, so the toast is posted to
-                // handler2 on the main thread.
-                handler2.post(new Runnable() {
+                // mainHandler on the main thread.
+                mainHandler.post(new Runnable() {
                     public void run() {
                         ErrorMessages.showError(getApplicationContext(), error);
                     }
@@ -282,7 +282,7 @@ public class RecordingService extends Service
         this.playErrorListener = new ErrorListener(){
             @Override
             public void onError(int error) {
-                handler2.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     public void run() {
                         ErrorMessages.showError(getApplicationContext(), error);
                     }
@@ -299,7 +299,7 @@ public class RecordingService extends Service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "my_service";
             String channelName = "My Background Service";
-            NOTIFICATION_CHANNEL_ID = createNotificationChannel2(channelId, channelName);
+            NOTIFICATION_CHANNEL_ID = createNotificationChannel(channelId, channelName);
         }
         // startForeground runs on every start command before the intent is checked. A service
         // started in the foreground on O and later must call it promptly. Before O the channel id
@@ -354,7 +354,7 @@ public class RecordingService extends Service
     public void setPlayEventListener(EventListener eventListener) { }
 
     public interface EventListener{
-        public void onEvent2(int what);
+        public void onEvent(int what);
     }
 
     public void setEventListener(EventListener eventListener) {
@@ -477,7 +477,7 @@ public class RecordingService extends Service
         }
         releaseAudioFocus();
         boolean res = player.stopPlayback();
-        handler2.removeCallbacks(progressRunnable);
+        mainHandler.removeCallbacks(progressRunnable);
         return res;
     }
 
@@ -490,7 +490,7 @@ public class RecordingService extends Service
         }
         releaseAudioFocus();
         boolean res = recorder.stopRecording();
-        handler2.removeCallbacks(updateUiRunnable);
+        mainHandler.removeCallbacks(updateUiRunnable);
         return res;
     }
 
@@ -525,7 +525,7 @@ public class RecordingService extends Service
                         return;
                     }
                 }
-                handler2.postDelayed(progressRunnable, DELAY);
+                mainHandler.postDelayed(progressRunnable, DELAY);
         }
     };
 
@@ -634,7 +634,7 @@ public class RecordingService extends Service
             }
         } else if(Intent.ACTION_MEDIA_MOUNTED.equals(action)){
             if(eventListener != null){
-                eventListener.onEvent2(EVENT_STORAGE_MOUNTED);
+                eventListener.onEvent(EVENT_STORAGE_MOUNTED);
             }
         }else if(Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
             if(STATE_IDLE != currentState) {
@@ -897,7 +897,7 @@ public class RecordingService extends Service
     public final void setRecordState(int state){
         currentState = state;
         if(stateListener != null){
-            stateListener.onStateChanged2(state);
+            stateListener.onStateChanged(state);
         }else{
             String message = "<setState> mOnStateChangedListener = null, mCurrentState = " + currentState;
         }
@@ -933,7 +933,7 @@ public class RecordingService extends Service
             // storageChecker is non-null here, because startRecording creates it before any
             // recording state can be reported.
             remainingTime = storageChecker.getRemainingTime(false,false);
-            handler2.post(updateUiRunnable);
+            mainHandler.post(updateUiRunnable);
         }
 
         if(inForeground) {
@@ -951,7 +951,7 @@ public class RecordingService extends Service
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public final String createNotificationChannel2(String channelId, String channelName){
+    public final String createNotificationChannel(String channelId, String channelName){
         NotificationChannel chan = new NotificationChannel(channelId,
                 channelName, NotificationManager.IMPORTANCE_NONE);
         chan.enableLights(true);
@@ -995,7 +995,7 @@ public class RecordingService extends Service
     public void onError(AudioPlayer audioPlayer, int error) {
         String message = "<Player onError> errorCode = " + error;
         resetPlayer();
-        handler2.removeCallbacks(progressRunnable);
+        mainHandler.removeCallbacks(progressRunnable);
         playErrorListener.onError(error);
     }
 
@@ -1094,7 +1094,7 @@ public class RecordingService extends Service
                 }
                 // The loop repeats every DELAY (100 ms) until recording stops or the state becomes
                 // idle.
-                handler2.postDelayed(updateUiRunnable, DELAY);
+                mainHandler.postDelayed(updateUiRunnable, DELAY);
             }
         }
     };
@@ -1137,7 +1137,7 @@ public class RecordingService extends Service
     public final void setPlayerState(int state){
         currentState = state;
         if(playStateListener != null){
-            playStateListener.onStateChanged2(state);
+            playStateListener.onStateChanged(state);
         }else{
             String message = "<setState> mOnStateChangedListener = null, mCurrentState = " + currentState;
         }
@@ -1252,7 +1252,7 @@ public class RecordingService extends Service
     public void onError(AudioRecorder2 audioRecorder, int error) {
         String message = "<Player onError> errorCode = " + error;
         resetRecorder();
-        handler2.removeCallbacks(updateUiRunnable);
+        mainHandler.removeCallbacks(updateUiRunnable);
         errorListener.onError(error);
     }
 
@@ -1269,7 +1269,7 @@ public class RecordingService extends Service
         String message = "onStateChanged(Player,int) preState = " + preState + ", mCurrentState = " + currentState;
         if(currentState == STATE_IDLE){
             if(STATE_PLAYING == preState || STATE_PAUSE_PLAYING == preState){
-                handler2.removeCallbacks(progressRunnable);
+                mainHandler.removeCallbacks(progressRunnable);
                 releaseAudioFocus();
             }
             if(inForeground){
@@ -1278,9 +1278,9 @@ public class RecordingService extends Service
         }else{
             if(currentState == STATE_PLAYING){
                 // This starts the 100 ms progress loop, and moving to idle or pause removes it.
-                handler2.post(progressRunnable);
+                mainHandler.post(progressRunnable);
             }else if(currentState == STATE_PAUSE_PLAYING){
-                handler2.removeCallbacks(progressRunnable);
+                mainHandler.removeCallbacks(progressRunnable);
                 releaseAudioFocus();
             }
             if(inForeground){
@@ -1342,7 +1342,7 @@ public class RecordingService extends Service
 
     public boolean resetPlayer() {
         player.reset();
-        handler2.removeCallbacks(updateUiRunnable);
+        mainHandler.removeCallbacks(updateUiRunnable);
         setCurrentFilePath(null);
         recordDuration = 0;
         stopForegroundNotification();
@@ -1371,7 +1371,7 @@ public class RecordingService extends Service
 
             recordDuration = 0;
             if(eventListener != null){
-                eventListener.onEvent2(EVENT_DISCARD);
+                eventListener.onEvent(EVENT_DISCARD);
             }
         } else {
             errorListener.onError(ERROR_INVALID_STATE);
@@ -1411,7 +1411,7 @@ public class RecordingService extends Service
                 fileDuration = 0;
                 if (savedUri != null) {
                     if (eventListener != null) {
-                        eventListener.onEvent2(EVENT_ADD_TO_DB);
+                        eventListener.onEvent(EVENT_ADD_TO_DB);
                     } else {
                         // When no event listener is attached, a toast reports the save.
                         // sendMessage also resets the duration, the path and the state to idle.
@@ -1515,7 +1515,7 @@ public class RecordingService extends Service
         }
 
         boolean res = recorder.pauseRecording();
-        handler2.removeCallbacks(updateUiRunnable);
+        mainHandler.removeCallbacks(updateUiRunnable);
         return res;
     }
 
@@ -1530,7 +1530,7 @@ public class RecordingService extends Service
 
     public interface StateListener{
         public void onRecorderStateChanged(BaseRecorder recorder, int state);
-        public void onStateChanged2(int state);
+        public void onStateChanged(int state);
     }
 
     public final boolean isRecordingTempFile() {

@@ -141,8 +141,8 @@ public abstract class CustomSurfaceView extends SurfaceView implements SurfaceHo
                     // surfaceDestroyed get in between frames.
                     Thread.sleep(16L);
                 }
-                catch (InterruptedException ex2) {
-                    ex2.printStackTrace();
+                catch (InterruptedException ex) {
+                    ex.printStackTrace();
                 }
             }
         }
