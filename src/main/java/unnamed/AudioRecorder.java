@@ -5,8 +5,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -78,9 +80,9 @@ public class AudioRecorder extends BaseRecorder {
 
         @Override
         public void run() {
-            // -19 is THREAD_PRIORITY_URGENT_AUDIO, so the read loop is less likely to fall behind
-            // the hardware buffer.
-            android.os.Process.setThreadPriority(-19);
+            // Urgent audio priority, so the read loop is less likely to fall behind the hardware
+            // buffer.
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             while (AudioRecorder.this.isRecording) {
                 // The loop ends once a stop has released and cleared audioRecord.
                 AudioRecord record = AudioRecorder.this.audioRecord;
@@ -88,10 +90,9 @@ public class AudioRecorder extends BaseRecorder {
                     break;
                 }
                 int read = record.read(AudioRecorder.this.buffer, 0, AudioRecorder.this.bufferSize);
-                // -3 and -2 are AudioRecord's invalid-operation and bad-value errors. Message 22
-                // is sent at most once per recorder because messageSent is never cleared here; a
-                // failed read ends the loop either way.
-                if (read == -3 || read == -2) {
+                // Message 22 is sent at most once per recorder because messageSent is never
+                // cleared here; a failed read ends the loop either way.
+                if (read == AudioRecord.ERROR_INVALID_OPERATION || read == AudioRecord.ERROR_BAD_VALUE) {
                     if (AudioRecorder.this.handler != null && !AudioRecorder.this.messageSent) {
                         AudioRecorder.this.messageSent = true;
                         AudioRecorder.this.handler.sendEmptyMessage(22);
@@ -133,33 +134,33 @@ public class AudioRecorder extends BaseRecorder {
     }
 
     public interface RecordingSavedListener {
-        void onSaved(int i);
+        void onSaved(int event);
     }
 
     public interface StateListener {
-        void onError(int i);
+        void onError(int error);
 
-        void onStateChanged(int i);
+        void onStateChanged(int state);
     }
 
     public interface StopListener {
-        void onStopRequested(boolean z);
+        void onStopRequested(boolean success);
     }
 
     public class RecordingFileObserver extends FileObserver {
         public String path = null;
         public boolean notified = false;
 
-        public RecordingFileObserver(String str, int i) {
-            super(str, i);
-            this.path = str;
+        public RecordingFileObserver(String path, int mask) {
+            super(path, mask);
+            this.path = path;
         }
 
         @Override
-        public void onEvent(int i, String str) {
-            // 1024, 4 and 2048 are FileObserver's DELETE_SELF, ATTRIB and MOVE_SELF. Only the
-            // first such event posts message 0, which releases the recorder.
-            if (!this.notified && (1024 == i || 4 == i || 2048 == i)) {
+        public void onEvent(int event, String path) {
+            // Only the first deletion, attribute change or move posts message 0, which releases
+            // the recorder.
+            if (!this.notified && (FileObserver.DELETE_SELF == event || FileObserver.ATTRIB == event || FileObserver.MOVE_SELF == event)) {
                 String str2 = "<RecordingFileObserver.onEvent> " + this.path + " has been deleted/renamed/moved";
                 AudioRecorder.this.fileHandler.sendEmptyMessage(0);
                 this.notified = true;
@@ -189,11 +190,10 @@ public class AudioRecorder extends BaseRecorder {
         });
         this.focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
-            public void onAudioFocusChange(int i) {
-                // 1 is AUDIOFOCUS_GAIN, and -1 and -2 are permanent and transient loss.
-                if (i == 1) {
+            public void onAudioFocusChange(int focusChange) {
+                if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     AudioRecorder.this.hasAudioFocus = true;
-                } else if (i == -1 || i == -2) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     AudioRecorder.this.hasAudioFocus = false;
                     // On loss an active or paused recording is stopped first, so its length is
                     // final before the temp file is saved.
@@ -309,9 +309,8 @@ public class AudioRecorder extends BaseRecorder {
 
     public boolean requestAudioFocus() {
         if (!this.hasAudioFocus) {
-            // 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. Focus is only requested when not already
-            // held.
-            if (this.audioManager.requestAudioFocus(this.focusListener, 3, 1) != 1) {
+            // Focus is only requested when not already held.
+            if (this.audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 this.hasAudioFocus = false;
             } else {
                 this.hasAudioFocus = true;
@@ -321,7 +320,7 @@ public class AudioRecorder extends BaseRecorder {
     }
 
     public boolean releaseRecorder() {
-        boolean z;
+        boolean released;
         // Ends the reader loop too, so a later start is not taken for one already running.
         resetFlags();
         synchronized (this) {
@@ -332,16 +331,16 @@ public class AudioRecorder extends BaseRecorder {
                     if (this.state == 3 || this.state == 2) {
                         this.audioRecord.stop();
                     }
-                    z = true;
+                    released = true;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    z = false;
+                    released = false;
                 } finally {
                     this.audioRecord.release();
                     this.audioRecord = null;
                 }
             } else {
-                z = true;
+                released = true;
             }
         }
         this.sampleFile = null;
@@ -350,7 +349,7 @@ public class AudioRecorder extends BaseRecorder {
         this.startTime = 0;
         // Assigned directly, so no onStateChanged callback is made here, unlike setState.
         this.state = 1;
-        return z;
+        return released;
     }
 
     public final String renameTempFile() {
@@ -362,13 +361,13 @@ public class AudioRecorder extends BaseRecorder {
             return null;
         }
         // Only the last ".tmp" is removed, for example "a.mp3.tmp" becomes "a.mp3".
-        String substring = this.currentFilePath.substring(0, this.currentFilePath.lastIndexOf(".tmp"));
+        String finalPath = this.currentFilePath.substring(0, this.currentFilePath.lastIndexOf(".tmp"));
         // The watcher is stopped before the rename, since the MOVE_SELF event would otherwise
         // release the recorder.
         stopFileObserver();
-        File file2 = new File(substring);
-        if (file.renameTo(file2)) {
-            return file2.getAbsolutePath();
+        File finalFile = new File(finalPath);
+        if (file.renameTo(finalFile)) {
+            return finalFile.getAbsolutePath();
         }
         return null;
     }
@@ -378,11 +377,11 @@ public class AudioRecorder extends BaseRecorder {
     }
 
     // Appends the peak sample of every block of samplesPerAmplitude samples, keeping at most maxAmplitudes entries.
-    public final void computeAmplitudes(short[] sArr, int i) {
+    public final void computeAmplitudes(short[] samples, int length) {
         if (this.amplitudes != null) {
             // Leftover samples are skipped, for example 2560 samples with 1000 per amplitude give
             // 2 entries and 560 are ignored.
-            int blocks = i / this.samplesPerAmplitude;
+            int blocks = length / this.samplesPerAmplitude;
             short block = 0;
             short offset = 0;
             while (block < blocks) {
@@ -390,11 +389,11 @@ public class AudioRecorder extends BaseRecorder {
                 short max = 0;
                 short peak = 0;
                 for (int index = offset; index < this.samplesPerAmplitude + offset; index = (short) (index + 1)) {
-                    if (sArr[index] > max) {
-                        max = sArr[index];
+                    if (samples[index] > max) {
+                        max = samples[index];
                         peak = max;
-                    } else if (sArr[index] < min) {
-                        min = sArr[index];
+                    } else if (samples[index] < min) {
+                        min = samples[index];
                     }
                 }
                 // The oldest entry is removed only when the size already exceeds maxAmplitudes, so
@@ -415,18 +414,15 @@ public class AudioRecorder extends BaseRecorder {
     }
 
     public final void prepareAudioRecord(AudioSettings.AudioParams audioParams) {
-        // 16 and 12 are CHANNEL_IN_MONO and CHANNEL_IN_STEREO, and 2 and 3 are ENCODING_PCM_16BIT
-        // and ENCODING_PCM_8BIT.
-        this.bufferSize = AudioRecord.getMinBufferSize(audioParams.sampleRate, audioParams.channels == 1 ? 16 : 12, audioParams.bytesPerSample == 2 ? 2 : 3);
-        int i = this.bufferSize / audioParams.bytesPerSample;
+        this.bufferSize = AudioRecord.getMinBufferSize(audioParams.sampleRate, audioParams.channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO, audioParams.bytesPerSample == 2 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
+        int samples = this.bufferSize / audioParams.bytesPerSample;
         // Round the buffer up to a whole number of 160-sample frames.
-        if (i % 160 != 0) {
+        if (samples % 160 != 0) {
             // For example, 1764 bytes at 2 bytes per sample is 882 samples. 882 % 160 = 82, so
             // this becomes 960 samples, or 1920 bytes.
-            this.bufferSize = (i + (160 - (i % 160))) * audioParams.bytesPerSample;
+            this.bufferSize = (samples + (160 - (samples % 160))) * audioParams.bytesPerSample;
         }
-        // Audio source 1 is MIC.
-        this.audioRecord = new AudioRecord(1, audioParams.sampleRate, audioParams.channels == 1 ? 16 : 12, audioParams.bytesPerSample == 2 ? 2 : 3, this.bufferSize);
+        this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, audioParams.sampleRate, audioParams.channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO, audioParams.bytesPerSample == 2 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT, this.bufferSize);
         this.buffer = new short[this.bufferSize];
         LameUtil.init(audioParams.sampleRate, audioParams.channels, audioParams.sampleRate, audioParams.bitRate, audioParams.quality);
         this.recordingThread = new RecordingThread(this.sampleFile, this.bufferSize);
@@ -436,14 +432,14 @@ public class AudioRecorder extends BaseRecorder {
         this.audioRecord.setPositionNotificationPeriod(160);
     }
 
-    public final void setState(int i) {
-        this.state = i;
+    public final void setState(int state) {
+        this.state = state;
         if (this.stateListener != null) {
-            this.stateListener.onStateChanged(i);
+            this.stateListener.onStateChanged(state);
         }
     }
 
-    public boolean startRecording(Context context, AudioSettings.AudioParams audioParams, int i, ArrayList<Short> arrayList, int i2, StopListener stopListener) {
+    public boolean startRecording(Context context, AudioSettings.AudioParams audioParams, int maxLength, ArrayList<Short> amplitudes, int maxAmplitudes, StopListener stopListener) {
         if (2 == this.state) {
             // Already recording counts as success.
             return true;
@@ -486,22 +482,21 @@ public class AudioRecorder extends BaseRecorder {
             releaseRecorder();
             // The file is created before the thread because prepareAudioRecord hands sampleFile to
             // RecordingThread.
-            if (createSampleFile(audioParams.fileExtension) && startRecordingThread(context, audioParams, i, arrayList, i2)) {
+            if (createSampleFile(audioParams.fileExtension) && startRecordingThread(context, audioParams, maxLength, amplitudes, maxAmplitudes)) {
                 return true;
             }
             return false;
         }
     }
 
-    public void setPaused(boolean z) {
-        this.isPaused = z;
+    public void setPaused(boolean paused) {
+        this.isPaused = paused;
     }
 
     public void abandonAudioFocus() {
         if (this.hasAudioFocus && this.audioManager != null && this.focusListener != null) {
-            // 1 is AUDIOFOCUS_REQUEST_GRANTED. On failure hasAudioFocus stays true, so a later
-            // call tries again.
-            if (1 == this.audioManager.abandonAudioFocus(this.focusListener)) {
+            // On failure hasAudioFocus stays true, so a later call tries again.
+            if (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this.focusListener)) {
                 this.hasAudioFocus = false;
             } else {
                 this.hasAudioFocus = true;
@@ -524,7 +519,7 @@ public class AudioRecorder extends BaseRecorder {
             return false;
         }
         // 1 when stopping from state 2, so only a running segment adds elapsed time.
-        int i = 2 == this.state ? 1 : 0;
+        int wasRunning = 2 == this.state ? 1 : 0;
         synchronized (this) {
             try {
                 if (this.state != 1) {
@@ -540,7 +535,7 @@ public class AudioRecorder extends BaseRecorder {
                     this.audioRecord.release();
                     this.audioRecord = null;
                 }
-                if (i != 0) {
+                if (wasRunning != 0) {
                     this.sampleLengthMs += SystemClock.elapsedRealtime() - this.startTime;
                 }
                 this.sampleLength = this.sampleLengthMs;
@@ -554,9 +549,9 @@ public class AudioRecorder extends BaseRecorder {
         return true;
     }
 
-    public void setAmplitudeBuffer(ArrayList<Short> arrayList, int i) {
-        this.amplitudes = arrayList;
-        this.maxAmplitudes = i;
+    public void setAmplitudeBuffer(ArrayList<Short> amplitudes, int maxAmplitudes) {
+        this.amplitudes = amplitudes;
+        this.maxAmplitudes = maxAmplitudes;
     }
 
     public final String getPlaylistDirectory(Context context) {
@@ -566,7 +561,7 @@ public class AudioRecorder extends BaseRecorder {
         return externalStorageDirectory != null ? externalStorageDirectory.getAbsolutePath() + "/Playlists/" : "";
     }
 
-    public final boolean startRecordingThread(Context context, AudioSettings.AudioParams audioParams, int i, ArrayList<Short> arrayList, int i2) {
+    public final boolean startRecordingThread(Context context, AudioSettings.AudioParams audioParams, int maxLength, ArrayList<Short> amplitudes, int maxAmplitudes) {
         // The flag is set before the reader thread starts, because its loop exits at once while
         // isRecording is false.
         if (this.isRecording) {
@@ -576,7 +571,7 @@ public class AudioRecorder extends BaseRecorder {
         // Read by insertIntoMediaStore when the recording is saved.
         this.audioParams = audioParams;
         setCurrentFilePath(this.sampleFile.getAbsolutePath());
-        setAmplitudeBuffer(arrayList, i2);
+        setAmplitudeBuffer(amplitudes, maxAmplitudes);
         prepareAudioRecord(audioParams);
         try {
             // A failed start is only logged. The reader thread then ends on its first failed read.
@@ -591,10 +586,10 @@ public class AudioRecorder extends BaseRecorder {
         return true;
     }
 
-    public void handleException(boolean z, Exception exception) {
+    public void handleException(boolean deleteFile, Exception exception) {
         String str = "<handleException> the exception is: " + exception;
         exception.printStackTrace();
-        if (z && this.sampleFile != null) {
+        if (deleteFile && this.sampleFile != null) {
             this.sampleFile.delete();
         }
         if (this.audioRecord != null) {
@@ -604,8 +599,8 @@ public class AudioRecorder extends BaseRecorder {
         }
     }
 
-    public synchronized void discardRecorder(boolean z) {
-        if (z && this.sampleFile != null) {
+    public synchronized void discardRecorder(boolean deleteFile) {
+        if (deleteFile && this.sampleFile != null) {
             this.sampleFile.delete();
         }
         if (this.audioRecord != null) {
@@ -633,8 +628,8 @@ public class AudioRecorder extends BaseRecorder {
         setState(1);
     }
 
-    public final void setCurrentFilePath(String str) {
-        this.currentFilePath = str;
+    public final void setCurrentFilePath(String path) {
+        this.currentFilePath = path;
         if (this.fileObserver != null) {
             this.fileObserver.stopWatching();
             this.fileObserver = null;
@@ -642,7 +637,7 @@ public class AudioRecorder extends BaseRecorder {
         }
         if (this.currentFilePath != null) {
             // Watches for attribute changes, deletion and moves of the file.
-            this.fileObserver = new RecordingFileObserver(this.currentFilePath, 3076);
+            this.fileObserver = new RecordingFileObserver(this.currentFilePath, FileObserver.DELETE_SELF | FileObserver.ATTRIB | FileObserver.MOVE_SELF);
             if (this.fileHandler == null) {
                 this.fileHandler = new Handler(this.context.getMainLooper()) {
                     @Override
@@ -656,9 +651,9 @@ public class AudioRecorder extends BaseRecorder {
         }
     }
 
-    public final boolean createSampleFile(String str) {
+    public final boolean createSampleFile(String extension) {
         // For example, extension ".mp3" gives "record" plus a 14-digit timestamp plus ".mp3.tmp".
-        String fileName = str + ".tmp";
+        String fileName = extension + ".tmp";
         // No file is made without a StorageManager.
         if (this.storageManager == null) {
             return false;
@@ -693,8 +688,7 @@ public class AudioRecorder extends BaseRecorder {
         if (file == null) {
             return null;
         }
-        Context context = this.context;
-        MediaUtils.removeFromMediaStore(context, file.getAbsolutePath());
+        MediaUtils.removeFromMediaStore(this.context, file.getAbsolutePath());
         Resources resources = this.context.getResources();
         long currentTimeMillis = System.currentTimeMillis();
         String format = new SimpleDateFormat(this.context.getResources().getString(R.string.audio_db_title_format)).format(new Date(currentTimeMillis));
@@ -752,18 +746,18 @@ public class AudioRecorder extends BaseRecorder {
         return insert;
     }
 
-    public final void addToPlaylist(ContentResolver contentResolver, int i, long j) {
-        Uri contentUri = MediaStore.Audio.Playlists.Members.getContentUri("external", j);
+    public final void addToPlaylist(ContentResolver contentResolver, int audioId, long playlistId) {
+        Uri contentUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         Cursor query = contentResolver.query(contentUri, new String[]{"count(*)"}, null, null, null);
         if (query != null) {
             query.moveToFirst();
-            int i2 = query.getInt(0);
+            int memberCount = query.getInt(0);
             query.close();
             Uri insert;
             ContentValues contentValues = new ContentValues(2);
             // For example, 3 existing members and audio id 42 give play_order 45.
-            contentValues.put("play_order", Integer.valueOf(i2 + i));
-            contentValues.put("audio_id", Integer.valueOf(i));
+            contentValues.put("play_order", Integer.valueOf(memberCount + audioId));
+            contentValues.put("audio_id", Integer.valueOf(audioId));
             try {
                 insert = contentResolver.insert(contentUri, contentValues);
             } catch (UnsupportedOperationException e) {
@@ -777,21 +771,20 @@ public class AudioRecorder extends BaseRecorder {
     }
 
     public final int getPlaylistId(Resources resources) {
-        int i = -1;
+        int playlistId = -1;
         Uri contentUri = MediaStore.Audio.Playlists.getContentUri("external");
-        String[] strArr = new String[]{"_id"};
+        String[] projection = new String[]{"_id"};
         // The playlist is matched by its _data path, the playlist directory plus the playlist
         // name.
-        String[] strArr2 = new String[]{getPlaylistDirectory(this.context) + resources.getString(R.string.audio_db_playlist_name)};
-        Context context = this.context;
-        String str = "_data=?";
-        Cursor cursor = MediaUtils.query(context, contentUri, strArr, str, strArr2, null);
+        String[] selectionArgs = new String[]{getPlaylistDirectory(this.context) + resources.getString(R.string.audio_db_playlist_name)};
+        String selection = "_data=?";
+        Cursor cursor = MediaUtils.query(this.context, contentUri, projection, selection, selectionArgs, null);
         if (cursor != null) {
             try {
                 cursor.moveToFirst();
                 // -1 is returned when the cursor is null or has no row.
                 if (!cursor.isAfterLast()) {
-                    i = cursor.getInt(0);
+                    playlistId = cursor.getInt(0);
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -799,6 +792,6 @@ public class AudioRecorder extends BaseRecorder {
                 cursor.close();
             }
         }
-        return i;
+        return playlistId;
     }
 }
