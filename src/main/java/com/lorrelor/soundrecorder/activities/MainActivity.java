@@ -1,7 +1,6 @@
 package com.lorrelor.soundrecorder.activities;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -240,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     /**
      * Called when the discard dialog is confirmed.
      */
-    public void unregisterListener() {
+    public void discardRecording() {
         if (recordingService != null) {
             recordingService.stopAndDiscard(recordingListener);
         }
@@ -279,8 +278,8 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
             if (startRecording) {
                 // Actually begin recording
                 int timerBarWidth = DisplayUtils.dpToPx(this,4);
-                int waveBarColor = DisplayUtils.dpToPx(this,20);
-                int barNumber = (DisplayUtils.getScreenWidth(this) - 2*waveBarColor)/timerBarWidth;
+                int waveMargin = DisplayUtils.dpToPx(this,20);
+                int barNumber = (DisplayUtils.getScreenWidth(this) - 2*waveMargin)/timerBarWidth;
                 // maxSize is narrowed to int here, so a value above Integer.MAX_VALUE would wrap.
                 recordingService.prepareRecording(
                         AudioSettings.createParams(mimeType, quality, this),
@@ -474,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
             if (recordingService != null) {
                 boolean isIdle = recordingService.getCurrentState() == 1
                         && !recordingService.isRecordingTempFile();
-                boolean isListener = recordingService.isCurrentStateListener((RecordingService.StateListener) this);
+                boolean isListener = recordingService.isCurrentStateListener(this);
                 String log = "<onStop> isListener = " + isListener;
                 if (isListener) {
                     recordingService.initErrorListener();
@@ -488,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         super.onStop();
     }
 
-    @OnClick({R.id.ll_settings, 2131296411, R.id.btnFlag, R.id.btnRecord, R.id.btnSave})
+    @OnClick({R.id.ll_settings, R.id.audioWave, R.id.btnFlag, R.id.btnRecord, R.id.btnSave})
     public void onViewClicked(View view) {
         // Ignores clicks while finishing and clicks on buttons disabled by the current state.
         if (isFinishing() || !view.isEnabled()) {
@@ -518,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                         Toast.makeText(this,getString(R.string.service_wait),Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    RecordingFileList.start((Activity) this);
+                    RecordingFileList.start(this);
                 }else{
                     checkStoragePermission();
                 }
@@ -528,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                     int mCurrentRecorderState = recordingService.getCurrentState();
                     // Settings are only opened while idle
                     if (mCurrentRecorderState == 1) {
-                        SettingsActivity.start((Activity) this);
+                        SettingsActivity.start(this);
                     }
                 }
                 break;
@@ -661,12 +660,12 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         if(!wavePaused){
             // The value is split into hours, minutes and remaining seconds. For example, 3725
             // gives 1, 2 and 5.
-            int mElapsedMillis = recordingService.getCurrentProgressInSecond();
-            int hours = mElapsedMillis / 3600;
-            mElapsedMillis = mElapsedMillis % 3600;
-            int minutes = mElapsedMillis / 60;
-            int miliseconds = mElapsedMillis % 60;
-            String timerText = String.format(timerFormat, hours, minutes, miliseconds);
+            int elapsedSeconds = recordingService.getCurrentProgressInSecond();
+            int hours = elapsedSeconds / 3600;
+            elapsedSeconds = elapsedSeconds % 3600;
+            int minutes = elapsedSeconds / 60;
+            int seconds = elapsedSeconds % 60;
+            String timerText = String.format(timerFormat, hours, minutes, seconds);
             audioWave.a(timerText);
             audioWave.setQlityText(qualityText);
             audioWave.invalidate();
@@ -750,10 +749,8 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     }
 
     @Override
-    public void onProgress(int p1) {
-        String log = "<updateTimerView> start time = " + p1;
-        recordingService.getCurrentState();
-        setTimerTextView(p1);
+    public void onProgress(int progress) {
+        setTimerTextView(progress);
     }
 
     /**
@@ -1105,7 +1102,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     public void onPositiveClick(int id) {
         // Any positive click on a dialog discards the current recording; the dialog id is not
         // checked.
-        unregisterListener();
+        discardRecording();
     }
 
     @Override
@@ -1118,18 +1115,15 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
 
     }
     
-    public final void setTimerTextView(int p1) {
-        String log = "<setTimerTextView> start with time = " + p1;
-
-        // p1 is in the same units as getCurrentProgressInSecond. For example, 59 gives 0, 0 and 59,
+    public final void setTimerTextView(int elapsedSeconds) {
+        // In the same units as getCurrentProgressInSecond. For example, 59 gives 0, 0 and 59,
         // and 3600 gives 1, 0 and 0.
-        int mElapsedMillis = p1;
-        int hours = mElapsedMillis / 3600;
-        mElapsedMillis = mElapsedMillis % 3600;
-        int minutes = mElapsedMillis / 60;
-        int miliseconds = mElapsedMillis % 60;
+        int hours = elapsedSeconds / 3600;
+        elapsedSeconds = elapsedSeconds % 3600;
+        int minutes = elapsedSeconds / 60;
+        int seconds = elapsedSeconds % 60;
 
-        String timerText = String.format(timerFormat, hours, minutes, miliseconds);
+        String timerText = String.format(timerFormat, hours, minutes, seconds);
         audioWave.a(timerText);
     }
 }
