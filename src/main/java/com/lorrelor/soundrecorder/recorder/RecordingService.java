@@ -208,7 +208,7 @@ public class RecordingService extends Service
         saveSetting();
         unregisterAllReceiver();
         // Lets go of the file watcher, the microphone, the player and audio focus.
-        releaseFileWather();
+        releaseFileWatcher();
         recorder.reset();
         player.reset();
         releaseAudioFocus();
@@ -220,7 +220,7 @@ public class RecordingService extends Service
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -729,18 +729,16 @@ public class RecordingService extends Service
 
         Notification notification;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Creating a channel whose id already exists does not change its importance, so
-                // calling this on every update is harmless.
-                NotificationChannel channel = new NotificationChannel("com.tw.audio",
-                        "Channel One",
-                        NotificationManager.IMPORTANCE_HIGH);
-                channel.enableLights(true);
-                channel.setLightColor(Color.RED);
-                channel.setShowBadge(true);
-                channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-            }
+            // Creating a channel whose id already exists does not change its importance, so
+            // calling this on every update is harmless.
+            NotificationChannel channel = new NotificationChannel("com.tw.audio",
+                    "Channel One",
+                    NotificationManager.IMPORTANCE_HIGH);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.setShowBadge(true);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
             notification = new Notification.Builder(this)
                     .setChannelId("com.tw.audio")
                     .setContentIntent(mainIntentPendingIntent)
@@ -878,7 +876,7 @@ public class RecordingService extends Service
         }
     }
 
-    public final void releaseFileWather() {
+    public final void releaseFileWatcher() {
         if(null != fileWatcher){
             fileWatcher.stopWatching();
             fileWatcher = null;
@@ -936,11 +934,7 @@ public class RecordingService extends Service
             mainHandler.post(updateUiRunnable);
         }
 
-        if(inForeground) {
-            updateNotification(this);
-        }else {
-            updateNotification(this);
-        }
+        updateNotification(this);
     }
 
     public boolean isCurrentStateListener(StateListener stateListener) {
@@ -1019,7 +1013,7 @@ public class RecordingService extends Service
             String message = "<record> delete not saved file: " + currentFilePath;
             // The watcher is released before the leftover temp file is deleted. Otherwise its
             // DELETE_SELF event would reset the recorder while the new recording is starting.
-            releaseFileWather();
+            releaseFileWatcher();
             new File(currentFilePath).delete();
         }
 
@@ -1049,8 +1043,7 @@ public class RecordingService extends Service
             // This is stored even if the start fails. addToMediaDb later reads its mimeType, and
             // "goon record" passes it back in to resume.
             activeRecordParams = params;
-            if(res && sampleRate >0){
-            }else if(false == res) {
+            if(!res) {
                 releaseAudioFocus();
             }
         }else{
@@ -1283,11 +1276,7 @@ public class RecordingService extends Service
                 mainHandler.removeCallbacks(progressRunnable);
                 releaseAudioFocus();
             }
-            if(inForeground){
-                updateNotification(this);
-            }else{
-                updateNotification(this);
-            }
+            updateNotification(this);
         }
     }
 
@@ -1296,7 +1285,7 @@ public class RecordingService extends Service
     }
 
     public boolean isStorageMounted() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? true : false;
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     public boolean doPlayerPauseNow() {
@@ -1318,11 +1307,11 @@ public class RecordingService extends Service
                 .lastIndexOf(TEMP_FILE_EXTENSION));
         // The watcher is released before the rename. A MOVE_SELF event from it would otherwise
         // queue a reset that deletes the file and clears the path in the middle of the save.
-        releaseFileWather();
-        File fianlFile = new File(p);
-        boolean rename = temp.renameTo(fianlFile);
+        releaseFileWatcher();
+        File finalFile = new File(p);
+        boolean rename = temp.renameTo(finalFile);
         if(rename)
-            return fianlFile.getAbsolutePath();
+            return finalFile.getAbsolutePath();
         else {
             return null;
         }
@@ -1522,9 +1511,8 @@ public class RecordingService extends Service
     public final void releaseAudioFocus(){
         if(hasAudioFocus && audioManager != null && focusListener != null){
             int res = audioManager.abandonAudioFocus(focusListener);
-            // abandonAudioFocus returns 1 (AUDIOFOCUS_REQUEST_GRANTED) on success. On any other
-            // result the flag stays set.
-            hasAudioFocus = 1 != res;
+            // On any result other than AUDIOFOCUS_REQUEST_GRANTED the flag stays set.
+            hasAudioFocus = AudioManager.AUDIOFOCUS_REQUEST_GRANTED != res;
         }
     }
 
