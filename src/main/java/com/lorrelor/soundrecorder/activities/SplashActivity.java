@@ -1,15 +1,17 @@
 package com.lorrelor.soundrecorder.activities;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -78,33 +80,31 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
      * 2160x1080 (90% width).
      */
     public final void loadSplashAd() {
-        final FrameLayout frameLayout = (FrameLayout)this.findViewById(R.id.splash_ad_container);
+        final FrameLayout frameLayout = this.findViewById(R.id.splash_ad_container);
         final ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
         switch (this.getResources().getConfiguration().orientation) {
-            // Configuration.ORIENTATION_LANDSCAPE; 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
-            case 2: {
-                this.setRequestedOrientation(6);
+            case Configuration.ORIENTATION_LANDSCAPE: {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 layoutParams.width = (int)(this.getResources().getDisplayMetrics().widthPixels * 0.9);
                 layoutParams.height = this.getResources().getDisplayMetrics().heightPixels;
                 break;
             }
-            // Configuration.ORIENTATION_PORTRAIT; 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT.
-            case 1: {
-                this.setRequestedOrientation(7);
+            case Configuration.ORIENTATION_PORTRAIT: {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 layoutParams.width = this.getResources().getDisplayMetrics().widthPixels;
                 layoutParams.height = (int)(this.getResources().getDisplayMetrics().heightPixels * 0.85);
                 break;
             }
             // Any other orientation value is handled as portrait.
             default: {
-                this.setRequestedOrientation(7);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 layoutParams.width = this.getResources().getDisplayMetrics().widthPixels;
                 layoutParams.height = (int)(this.getResources().getDisplayMetrics().heightPixels * 0.85);
                 break;
             }
         }
         // This activity is the listener, so the ad callbacks below drive the next step.
-        this.adLoader = new AdLoader((Activity)this, frameLayout, "YOUR_SPLASH_AD_ID", null, (AdListener)this);
+        this.adLoader = new AdLoader(this, frameLayout, "YOUR_SPLASH_AD_ID", null, this);
     }
     
     @Override
@@ -132,7 +132,7 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
     }
     
     @Override
-    public void onNeutralClick(final int n) {
+    public void onNeutralClick(final int requestCode) {
     }
     
     /**
@@ -140,14 +140,14 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
      * Agreeing opens MainActivity only if every permission is already granted.
      */
     @Override
-    public void onPositiveClick(final int n) {
-        if (n == 42) {
-            PreferenceStore.getInstance((Context)this).put("is_policy_agree", true);
-            if (PermissionHelper.checkPermissions((Activity)this, this.getRequiredPermissions())) {
+    public void onPositiveClick(final int requestCode) {
+        if (requestCode == 42) {
+            PreferenceStore.getInstance(this).put("is_policy_agree", true);
+            if (PermissionHelper.checkPermissions(this, this.getRequiredPermissions())) {
                 this.openMainActivity();
             }
         }
-        else if (n == 43) {
+        else if (requestCode == 43) {
             AppSettingsHelper.openAppSettings(this, this.getPackageName());
         }
     }
@@ -156,8 +156,8 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
      * Declining the policy only shows a toast; the screen stays as it is.
      */
     @Override
-    public void onNegativeClick(final int n) {
-        if (n == 42) {
+    public void onNegativeClick(final int requestCode) {
+        if (requestCode == 42) {
             Toast.makeText(this.activityContext, R.string.dialog_disagree_toast, Toast.LENGTH_SHORT).show();
         }
     }
@@ -166,7 +166,7 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
      * The same list is used to check and to request, so an entry added here is also requested.
      */
     public String[] getRequiredPermissions() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.INTERNET", "android.permission.WAKE_LOCK", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_NOTIFICATION_POLICY" };
         }
         return new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" };
@@ -182,12 +182,12 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
         // end theme.
         this.setTheme(R.style.SplashThemeEnd);
         this.setContentView(R.layout.activity_splash);
-        this.llPrivacy = (LinearLayout)this.findViewById(R.id.ll_pravity);
-        this.cvStart = (CardView)this.findViewById(R.id.cv_start);
-        this.tvPrivacy = (TextView)this.findViewById(R.id.tv_privacy);
-        this.ivCheck = (ImageView)this.findViewById(R.id.iv_check);
-        this.flBg = (FrameLayout)this.findViewById(R.id.fl_bg);
-        this.appLogo = (LinearLayout)this.findViewById(R.id.app_logo);
+        this.llPrivacy = this.findViewById(R.id.ll_pravity);
+        this.cvStart = this.findViewById(R.id.cv_start);
+        this.tvPrivacy = this.findViewById(R.id.tv_privacy);
+        this.ivCheck = this.findViewById(R.id.iv_check);
+        this.flBg = this.findViewById(R.id.fl_bg);
+        this.appLogo = this.findViewById(R.id.app_logo);
         // Needs the views bound above.
         this.setupPolicyView();
     }
@@ -207,12 +207,12 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
      * denial opens app settings, plain denial shows the code-43 dialog, and success opens
      * MainActivity.
      */
-    public void onRequestPermissionsResult(final int n, @NonNull final String[] array, @NonNull final int[] array2) {
-        super.onRequestPermissionsResult(n, array, array2);
-        PermissionHelper.handleRequestResult(this, array, array2, new PermissionHelper.PermissionResultCallback() {
+    public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.handleRequestResult(this, permissions, grantResults, new PermissionHelper.PermissionResultCallback() {
             @Override
             public void onPermanentlyDenied() {
-                AppSettingsHelper.openAppSettings((Activity)SplashActivity.this, SplashActivity.this.getPackageName());
+                AppSettingsHelper.openAppSettings(SplashActivity.this, SplashActivity.this.getPackageName());
             }
             
             @Override
@@ -222,7 +222,7 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
                 builder.setMessage(R.string.permission_content_less);
                 builder.setNegativeButtonText(R.string.cancel);
                 builder.setPositiveButtonText(R.string.permission_confirm_less);
-                ((TipDialogs.TipDialogBuilder)builder.setRequestCode(43)).show();
+                builder.setRequestCode(43).show();
             }
             
             public void onSuccess() {
@@ -238,39 +238,38 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
     public void requestPermissions() {
         if (!this.permissionRequested) {
             this.permissionRequested = true;
-            if (PermissionHelper.checkAndRequestPermissions((Activity)this, this.getRequiredPermissions())) {
+            if (PermissionHelper.checkAndRequestPermissions(this, this.getRequiredPermissions())) {
                 this.openMainActivity();
             }
         }
     }
     
     public void setupPolicyView() {
-        this.activityContext = (Context)this;
+        this.activityContext = this;
         // Defaults to false when nothing was stored, so the first launch shows the policy panel.
-        final boolean booleanValue = (boolean)PreferenceStore.getInstance((Context)this).get("is_policy_agree", false);
-        if (!booleanValue) {
+        final boolean agreed = PreferenceStore.getInstance(this).get("is_policy_agree", false);
+        if (!agreed) {
             this.flBg.setVisibility(View.VISIBLE);
             this.appLogo.setVisibility(View.GONE);
-            // booleanValue is false here, so the checkbox starts unchecked.
-            this.policyAgreed = booleanValue;
+            // agreed is false here, so the checkbox starts unchecked.
+            this.policyAgreed = agreed;
             this.llPrivacy.setVisibility(View.VISIBLE);
             this.cvStart.setVisibility(View.VISIBLE);
-            this.ivCheck.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            this.ivCheck.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
-                    final SplashActivity activity = SplashActivity.this;
                     // Every toggle is stored at once. Ticking the box and leaving skips this panel
                     // on the next launch, even without pressing start.
-                    activity.policyAgreed ^= true;
+                    SplashActivity.this.policyAgreed ^= true;
                     if (SplashActivity.this.policyAgreed) {
                         SplashActivity.this.ivCheck.setImageResource(R.drawable.checkbox_check);
                     }
                     else {
                         SplashActivity.this.ivCheck.setImageResource(R.drawable.checkbox_outline);
                     }
-                    PreferenceStore.getInstance((Context)SplashActivity.this).put("is_policy_agree", SplashActivity.this.policyAgreed);
+                    PreferenceStore.getInstance(SplashActivity.this).put("is_policy_agree", SplashActivity.this.policyAgreed);
                 }
             });
-            this.cvStart.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            this.cvStart.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     // Start does nothing until the box is ticked.
                     if (!SplashActivity.this.policyAgreed) {
@@ -282,14 +281,13 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
                 }
             });
             final String language = Locale.getDefault().getLanguage();
-            final String string = this.getString(R.string.privacy_title);
+            final String privacyText = this.getString(R.string.privacy_title);
             // The link positions inside the privacy text depend on the language
             if (!language.equals("zh")) {
                 // Offsets 14..28 (end exclusive, 14 characters) index into privacy_title and must
-                // match its text; an end beyond the string length makes setSpan throw. Flag 34 is
-                // SPAN_EXCLUSIVE_INCLUSIVE.
-                final SpannableStringBuilder text = new SpannableStringBuilder((CharSequence)string);
-                text.setSpan((Object)new ClickableSpan() {
+                // match its text; an end beyond the string length makes setSpan throw.
+                final SpannableStringBuilder text = new SpannableStringBuilder(privacyText);
+                text.setSpan(new ClickableSpan() {
                     public void onClick(final View view) {
                         try {
                             final Intent intent = new Intent();
@@ -298,7 +296,7 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
                             SplashActivity.this.startActivity(intent);
                         }
                         catch (ActivityNotFoundException ex) {
-                            Toast.makeText((Context)SplashActivity.this, SplashActivity.this.getResources().getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SplashActivity.this, SplashActivity.this.getResources().getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
                             ex.printStackTrace();
                         }
                     }
@@ -308,16 +306,16 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
                         textPaint.setUnderlineText(true);
                         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
                     }
-                }, 14, 28, 34);
+                }, 14, 28, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 // Without LinkMovementMethod, the ClickableSpan never receives taps.
                 this.tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
-                this.tvPrivacy.setText((CharSequence)text);
+                this.tvPrivacy.setText(text);
             }
             else {
                 // The zh text carries two links: 8..14 for the policy and 15..21 for the terms, 6
                 // characters each.
-                final SpannableStringBuilder text = new SpannableStringBuilder((CharSequence)string);
-                text.setSpan((Object)new ClickableSpan() {
+                final SpannableStringBuilder text = new SpannableStringBuilder(privacyText);
+                text.setSpan(new ClickableSpan() {
                     public void onClick(final View view) {
                         try {
                             final Intent intent = new Intent();
@@ -326,7 +324,7 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
                             SplashActivity.this.startActivity(intent);
                         }
                         catch (ActivityNotFoundException ex) {
-                            Toast.makeText((Context)SplashActivity.this, SplashActivity.this.getResources().getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SplashActivity.this, SplashActivity.this.getResources().getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
                             ex.printStackTrace();
                         }
                     }
@@ -336,8 +334,8 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
                         textPaint.setUnderlineText(true);
                         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
                     }
-                }, 8, 14, 34);
-                text.setSpan((Object)new ClickableSpan() {
+                }, 8, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                text.setSpan(new ClickableSpan() {
                     public void onClick(final View view) {
                         try {
                             final Intent intent = new Intent();
@@ -346,7 +344,7 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
                             SplashActivity.this.startActivity(intent);
                         }
                         catch (ActivityNotFoundException ex) {
-                            Toast.makeText((Context)SplashActivity.this, SplashActivity.this.getResources().getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SplashActivity.this, SplashActivity.this.getResources().getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
                             ex.printStackTrace();
                         }
                     }
@@ -356,9 +354,9 @@ public class SplashActivity  extends AppCompatActivity implements PolicyDialogLi
                         textPaint.setUnderlineText(true);
                         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
                     }
-                }, 15, 21, 34);
+                }, 15, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 this.tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
-                this.tvPrivacy.setText((CharSequence)text);
+                this.tvPrivacy.setText(text);
             }
         }
         else {
