@@ -98,8 +98,8 @@ public class RecorderActivity extends AppCompatActivity implements AudioRecorder
         }
     };
 
-    public static void onRecordFailed(RecorderActivity mainActivity) {
-        mainActivity.disableRecordButtons();
+    public static void onRecordFailed(RecorderActivity activity) {
+        activity.disableRecordButtons();
     }
 
 
@@ -179,7 +179,6 @@ public class RecorderActivity extends AppCompatActivity implements AudioRecorder
         int width = DisplayUtils.getScreenWidth(this) / dp;
         recorder.startRecording(this, AudioSettings.createParams(mimeType, recordId, this), (int) maxLength,
                 audioWave.getRecList(), width, recordCallback);
-        System.currentTimeMillis();
     }
 
     @Override

@@ -155,11 +155,11 @@ public class SettingsActivity extends BaseActivity implements DialogButtonListen
         // opens for the mute switch.
         switch (requestCode) {
             case 12:
-                NotificationManager n = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // From Android M onward mute stays on only if notification-policy access was
                 // granted. Below M no grant is needed, so mute is turned on directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (n.isNotificationPolicyAccessGranted()) {
+                    if (notificationManager.isNotificationPolicyAccessGranted()) {
                         muteMode = true;
                         muteSwitch.setChecked(muteMode);
                         prefs.edit().putBoolean("selected_recording_mute", muteMode).apply();
@@ -254,8 +254,8 @@ public class SettingsActivity extends BaseActivity implements DialogButtonListen
             // system access screen is opened, and the value is saved only when onActivityResult
             // handles request code 12.
             if (isChecked){
-                NotificationManager n = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !n.isNotificationPolicyAccessGranted()) {
+                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     startActivityForResult(intent, 12);
                 }else {
@@ -305,7 +305,7 @@ public class SettingsActivity extends BaseActivity implements DialogButtonListen
                 ListDialogFragment.ListDialogBuilder qualityBuilder = ListDialogFragment.createBuilder(SettingsActivity.this, getSupportFragmentManager());
                 qualityBuilder.setTitle(getString(R.string.quality));
                 qualityBuilder.setItems(getResources().getStringArray(R.array.quality_file));
-                ListDialogFragment.ListDialogBuilder qualityDialog = (ListDialogFragment.ListDialogBuilder) qualityBuilder.setRequestCode(16);
+                ListDialogFragment.ListDialogBuilder qualityDialog = qualityBuilder.setRequestCode(16);
                 qualityDialog.setChoiceMode(1);
                 qualityDialog.setConfirmButtonText(R.string.button_ok);
                 qualityDialog.setCheckedItems(new int[]{qualityIndex});
@@ -329,7 +329,7 @@ public class SettingsActivity extends BaseActivity implements DialogButtonListen
                 restoreDialog.setMessage(R.string.restore_content);
                 restoreDialog.setPositiveButtonText(R.string.button_ok);
                 restoreDialog.setNegativeButtonText(R.string.cancel);
-                ((TipDialogs.TipDialogBuilder) restoreDialog.setRequestCode(18)).show();
+                restoreDialog.setRequestCode(18).show();
                 break;
             case R.id.rl_privacy:
                 // ACTION_VIEW throws if no app can open the link, and the toast reports that
