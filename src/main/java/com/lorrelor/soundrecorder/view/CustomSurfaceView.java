@@ -24,17 +24,17 @@ public abstract class CustomSurfaceView extends SurfaceView implements SurfaceHo
         this(context, null);
     }
     
-    public CustomSurfaceView(final Context context, final AttributeSet set) {
-        this(context, set, 0);
+    public CustomSurfaceView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
     }
     
-    public CustomSurfaceView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public CustomSurfaceView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.registerCallback();
     }
     
     public final void registerCallback() {
-        (this.holder = this.getHolder()).addCallback((SurfaceHolder.Callback)this);
+        (this.holder = this.getHolder()).addCallback(this);
     }
     
     public static Object getLock() {
@@ -42,9 +42,9 @@ public abstract class CustomSurfaceView extends SurfaceView implements SurfaceHo
     }
     
     /**
-     * Hook for subclasses; n is the milliseconds elapsed since the render thread started.
+     * Hook for subclasses; elapsedMs is the milliseconds elapsed since the render thread started.
      */
-    public void drawFrame(final Canvas canvas, final long n) {
+    public void drawFrame(final Canvas canvas, final long elapsedMs) {
     }
     
     /**
@@ -60,7 +60,7 @@ public abstract class CustomSurfaceView extends SurfaceView implements SurfaceHo
      * drawEnabled starts false, so the new thread draws nothing until setDrawEnabled(true). The
      * thread of an earlier change is stopped, so only one draws.
      */
-    public void surfaceChanged(final SurfaceHolder holder, final int n, final int n2, final int n3) {
+    public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
         if (this.renderThread != null) {
             this.renderThread.stopped = true;
         }

@@ -57,8 +57,8 @@ public class MusicView extends View
         this.initPaint(context, null);
     }
     
-    public MusicView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public MusicView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.active = false;
         this.animating = false;
         this.timer = null;
@@ -73,10 +73,10 @@ public class MusicView extends View
                 return true;
             }
         });
-        this.initPaint(context, set);
+        this.initPaint(context, attrs);
     }
     
-    public final void initPaint(final Context context, final Object set) {
+    public final void initPaint(final Context context, final Object attrs) {
         this.context = context;
         (this.paint = new Paint()).setColor(Color.parseColor("#eb2d47"));
         this.paint.setStyle(Paint.Style.FILL);
@@ -106,11 +106,10 @@ public class MusicView extends View
         }
     }
     
-    public void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, n2);
-        // Only the height is used; the width result is discarded.
-        this.viewHeight = (float)MeasureSpec.getSize(n2);
-        MeasureSpec.getSize(n);
+    public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Only the height is used.
+        this.viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         // barStep is the exclusive bound for nextInt. The timer task skips its ticks while it is 0
         // (not measured yet, or a height under 5 px).
         this.barStep = (int)(this.viewHeight / 5.0f);
@@ -145,11 +144,11 @@ public class MusicView extends View
                     if (MusicView.this.barStep <= 0) {
                         return;
                     }
-                    MusicView.this.barHeight1 = (float)new Random().nextInt(MusicView.this.barStep);
-                    MusicView.this.barHeight2 = (float)new Random().nextInt(MusicView.this.barStep);
-                    MusicView.this.barHeight3 = (float)new Random().nextInt(MusicView.this.barStep);
-                    MusicView.this.barHeight4 = (float)new Random().nextInt(MusicView.this.barStep);
-                    MusicView.this.barHeight5 = (float)new Random().nextInt(MusicView.this.barStep);
+                    MusicView.this.barHeight1 = new Random().nextInt(MusicView.this.barStep);
+                    MusicView.this.barHeight2 = new Random().nextInt(MusicView.this.barStep);
+                    MusicView.this.barHeight3 = new Random().nextInt(MusicView.this.barStep);
+                    MusicView.this.barHeight4 = new Random().nextInt(MusicView.this.barStep);
+                    MusicView.this.barHeight5 = new Random().nextInt(MusicView.this.barStep);
                     MusicView.this.handler.sendEmptyMessage(4659);
                 }
             };

@@ -15,27 +15,27 @@ public class SoundRecordView extends CustomSurfaceView
         this(context, null);
     }
     
-    public SoundRecordView(final Context context, final AttributeSet set) {
-        this(context, set, 0);
+    public SoundRecordView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
     }
     
-    public SoundRecordView(final Context context, final AttributeSet set, final int n) {
+    public SoundRecordView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         // The base constructor has already registered the surface callback before the two setup
         // calls below.
-        super(context, set, n);
-        this.initAttributes(set);
+        super(context, attrs, defStyleAttr);
+        this.initAttributes(attrs);
         this.setupRecorder();
     }
     
-    public final void initAttributes(final AttributeSet set) {
+    public final void initAttributes(final AttributeSet attrs) {
     }
     
     public final void setupRecorder() {
     }
     
     @Override
-    public void drawFrame(final Canvas canvas, final long n) {
-        super.drawFrame(canvas, n);
+    public void drawFrame(final Canvas canvas, final long elapsedMs) {
+        super.drawFrame(canvas, elapsedMs);
     }
     
     @Override
@@ -43,8 +43,8 @@ public class SoundRecordView extends CustomSurfaceView
         super.releaseSurface();
     }
     
-    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int n, final int n2, final int n3) {
-        super.surfaceChanged(surfaceHolder, n, n2, n3);
+    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
+        super.surfaceChanged(surfaceHolder, format, width, height);
     }
     
     public void surfaceDestroyed(final SurfaceHolder surfaceHolder) {

@@ -20,20 +20,20 @@ public class TimerUpdateView extends View
         this.initView(context, null);
     }
     
-    public TimerUpdateView(final Context context, final AttributeSet set) {
-        super(context, set);
-        this.initView(context, set);
+    public TimerUpdateView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        this.initView(context, attrs);
     }
     
-    public TimerUpdateView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
-        this.initView(context, set);
+    public TimerUpdateView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.initView(context, attrs);
     }
     
     /**
      * Shared by all three constructors; the text starts as "00:00:00".
      */
-    public void initView(final Context context, final AttributeSet set) {
+    public void initView(final Context context, final AttributeSet attrs) {
         this.context = context;
         (this.paint = new Paint()).setStrokeWidth(4.0f);
         this.paint.setAntiAlias(true);
