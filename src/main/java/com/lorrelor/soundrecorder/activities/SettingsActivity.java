@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -306,7 +307,7 @@ public class SettingsActivity extends BaseActivity implements DialogButtonListen
                 qualityBuilder.setTitle(getString(R.string.quality));
                 qualityBuilder.setItems(getResources().getStringArray(R.array.quality_file));
                 ListDialogFragment.ListDialogBuilder qualityDialog = qualityBuilder.setRequestCode(16);
-                qualityDialog.setChoiceMode(1);
+                qualityDialog.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 qualityDialog.setConfirmButtonText(R.string.button_ok);
                 qualityDialog.setCheckedItems(new int[]{qualityIndex});
                 qualityDialog.show();
@@ -317,7 +318,7 @@ public class SettingsActivity extends BaseActivity implements DialogButtonListen
                 formatDialog.setTitle(getString(R.string.format));
                 formatDialog.setItems(getResources().getStringArray(R.array.format_file));
                 formatDialog.setRequestCode(17);
-                formatDialog.setChoiceMode(1);
+                formatDialog.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 formatDialog.setConfirmButtonText(R.string.button_ok);
                 formatDialog.setCheckedItems(new int[]{formatIndex});
                 formatDialog.show();

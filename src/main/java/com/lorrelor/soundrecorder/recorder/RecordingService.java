@@ -1059,7 +1059,7 @@ public class RecordingService extends Service
                 remainingTime = storageChecker.getRemainingTime(false, false);
                 // A remaining time of -100 resets the recorder and ends this loop without posting
                 // it again.
-                if(remainingTime == -100){
+                if(remainingTime == RemainingTimeCalculator.NOT_MOUNTED){
                   resetRecorder();
                   return;
                 }

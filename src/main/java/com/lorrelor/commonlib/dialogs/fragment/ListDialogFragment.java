@@ -88,8 +88,8 @@ public class ListDialogFragment extends DialogFragment {
         }
 
         /**
-         * Single choice (1) is the only mode, and the one every caller passes, so nothing is
-         * kept.
+         * Single choice (ListView.CHOICE_MODE_SINGLE) is the only mode, and the one every caller
+         * passes, so nothing is kept.
          */
         public ListDialogBuilder setChoiceMode(int choiceMode) {
             return this;
