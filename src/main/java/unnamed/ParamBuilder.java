@@ -23,5 +23,5 @@ public interface ParamBuilder {
 
     ParamBuilder setParamObject(ParamObject paramObject);
 
-    ParamBuilder setText(String str);
+    ParamBuilder setText(String text);
 }
